@@ -1,0 +1,165 @@
+package ch.calteria.lawnchair.my.screen.lock
+
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+
+import ch.calteria.lawnchair.LawnchairApp
+import ch.calteria.lawnchair.my.repository.RepositoryProvider
+
+/**
+ * Watches the foreground app from a background thread and shows the lock screen over apps in the
+ * lock list.
+ */
+object LockHelper {
+
+    const val UNLOCK_ACTION = "UNLOCK_ACTION"
+    const val LOCK_SERVICE_LASTAPP = "LOCK_SERVICE_LASTAPP"
+    const val CHANGE_PREF = "PREF_CHANGE"
+
+    private var myThread : MyThread? = null
+
+    /**
+     * Keeps at most one live thread, started only when some app is locked and a key is set.
+     */
+    fun run(){
+        if(myThread?.isAlive == true){
+            return
+        }
+        if(RepositoryProvider.provideKeyStorage().lockApps.size > 0 &&
+            !TextUtils.isEmpty(RepositoryProvider.provideKeyStorage().keyLock)) {
+            myThread = MyThread()
+            myThread?.start()
+        }
+
+    }
+
+    fun close(){
+        myThread?.close()
+    }
+
+    fun changePref(){
+        // Starts the thread if needed, then reloads the lock list and mode into it.
+        run()
+        myThread?.updatePref()
+    }
+
+    fun addPackage(packageName: String){
+        // Does nothing when no thread is running.
+        myThread?.addPackage(packageName)
+    }
+
+
+    private class MyThread : Thread(){
+
+        private var sUsageStatsManager : UsageStatsManager? = null
+        private lateinit var ignorePackage: String
+        private var isNeedLockAfterGoToForeground = false
+        private var lastUnlockPackage = ""
+        private val unlockPackageSet = LinkedHashSet<String>()
+        private lateinit var blockAppSet : Set<String>
+        private var mRunning = false
+
+        override fun run() {
+            sUsageStatsManager = LawnchairApp.sApplication!!.getSystemService(
+                Context.USAGE_STATS_SERVICE) as UsageStatsManager
+            ignorePackage = LawnchairApp.sApplication!!.packageName
+            updatePref()
+            mRunning = sUsageStatsManager != null
+            while (mRunning){
+                val topApp = getLauncherTopApp()
+                // The launcher's own package is never locked, which also keeps the lock screen
+                // from locking itself.
+                if((topApp != ignorePackage)) {
+                    // In this mode only the app just unlocked is exempt. Leaving it drops the
+                    // exemption, so returning to it asks again.
+                    if (isNeedLockAfterGoToForeground) {
+                        if(lastUnlockPackage != topApp){
+                            lastUnlockPackage = ""
+                        }
+                        if(blockAppSet.contains(topApp)){
+                            if(lastUnlockPackage != topApp) {
+                                passwordLock(topApp)
+                            }
+                        }
+                    }else{
+                        // In this mode an app stays unlocked once unlocked, for the life of this
+                        // thread.
+                        if(blockAppSet.contains(topApp)) {
+                            if(!unlockPackageSet.contains(topApp)) {
+                                passwordLock(topApp)
+                            }
+                        }
+                    }
+                }
+                try {
+                    // Polls once a second. close() takes effect after the current sleep ends.
+                    Thread.sleep(1000)
+                }catch (e : Exception){
+
+                }
+
+            }
+        }
+
+        fun updatePref(){
+            blockAppSet = RepositoryProvider.provideKeyStorage().lockApps
+            isNeedLockAfterGoToForeground = RepositoryProvider.provideKeyStorage().blockAfterCloseApp
+            // An empty lock list stops the thread.
+            if(blockAppSet.isEmpty()){
+                close()
+            }
+        }
+
+        fun getLauncherTopApp(): String {
+            val endTime = System.currentTimeMillis()
+            // Looks back 10 s (10,000 ms). The last MOVE_TO_FOREGROUND event in that window wins,
+            // and no such event gives "".
+            val startTime = endTime - 1000 * 10
+
+            val usageEvents = sUsageStatsManager?.queryEvents(startTime, endTime)
+            var topPackageName = ""
+            val mEvent = UsageEvents.Event()
+            while (usageEvents!=null && usageEvents.hasNextEvent()) {
+                usageEvents.getNextEvent(mEvent)
+                if (mEvent.eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                    topPackageName = mEvent.packageName
+                }
+            }
+            return if (TextUtils.isEmpty(topPackageName)) "" else topPackageName
+        }
+
+        fun passwordLock(packageName: String){
+
+            val context : Context? = LawnchairApp.sApplication
+            if (context != null) {
+                val pauseLockIntent = LockActivity.makeIntent(context, packageName)
+                pauseLockIntent.flags =
+                        Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                context.startActivity(pauseLockIntent)
+            }else{
+                close()
+            }
+
+        }
+
+        fun addPackage(packageName: String){
+            if (isNeedLockAfterGoToForeground){
+                lastUnlockPackage = packageName
+            }else{
+                unlockPackageSet.add(packageName)
+            }
+        }
+
+        fun close(){
+            mRunning = false
+            sUsageStatsManager = null
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package ch.calteria.lawnchair.my.screen.optimizer.launcher
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+class CleanLauncherActivity : BaseOptimizerLauncherActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Must be set before super.onCreate, which picks the screen from item.
+        item = 1
+        super.onCreate(savedInstanceState)
+    }
+
+    companion object {
+
+        /**
+         * Any boolean takes the optimize path, because the base class only checks that the extra
+         * exists.
+         */
+        fun makeIntent(context: Context, isNeedLaunchClean: Boolean): Intent {
+            val intent = Intent(context, CleanLauncherActivity::class.java)
+            intent.putExtra(EXTA_NEED_LAUNCH_OPTIMIZE, isNeedLaunchClean)
+            return intent
+        }
+    }
+}
