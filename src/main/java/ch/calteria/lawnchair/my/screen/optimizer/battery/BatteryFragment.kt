@@ -44,7 +44,7 @@ class BatteryFragment : Fragment() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ import ch.calteria.lawnchair.my.screen.reopen.ReopenActivity
 @SuppressLint("Registered")
 abstract class ParentActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onResume() {
         super.onResume()

@@ -41,6 +41,9 @@ class RateUsDialog : DialogFragment() {
         requireView().findViewById<ImageView>(com.android.launcher3.R.id.ivClose).setOnClickListener(onClickListener)
     }
 
+    // support-fragment 28 has no requireView()
+    private fun requireView(): View = view!!
+
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
         // The host must implement OnDialogListener, or attaching fails at once.

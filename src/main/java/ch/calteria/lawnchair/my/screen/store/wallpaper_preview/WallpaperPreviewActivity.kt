@@ -94,7 +94,7 @@ class WallpaperPreviewActivity : ParentActivity(), View.OnClickListener, AdHelpe
     private fun initObservers() {
         // The observer is attached before addDownload so that progress updates for this wallpaper
         // reach updateUI.
-        previewViewModel.downloadLiveDate.observe(this, Observer { wallpaper: Wallpaper? ->
+        previewViewModel.getDownloadLiveDate().observe(this, Observer { wallpaper: Wallpaper? ->
             if (wallpaper != null) {
                 updateUI()
             }
