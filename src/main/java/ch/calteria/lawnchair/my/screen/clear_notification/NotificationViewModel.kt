@@ -4,18 +4,19 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.ViewModel
 
 import ch.calteria.lawnchair.my.model.optimizer.NotificationItem
+import ch.calteria.lawnchair.my.repository.RepositoryProvider
 
 class NotificationViewModel : ViewModel() {
 
-    fun getNotificationListLiveData(): LiveData<List<NotificationItem>> {
-        TODO("Notification cleaner: enable, collect and clear, ignore list (J20-J22)")
-    }
+    private val notificationList = RepositoryProvider.provideRepository().notificationList
+
+    fun getNotificationListLiveData(): LiveData<List<NotificationItem>> = notificationList
 
     fun removeNotificationItem(notificationItem: NotificationItem) {
-        TODO("Notification cleaner: enable, collect and clear, ignore list (J20-J22)")
+        notificationList.value = notificationList.value.orEmpty() - notificationItem
     }
 
     fun clearNotificationItemList() {
-        TODO("Notification cleaner: enable, collect and clear, ignore list (J20-J22)")
+        notificationList.value = emptyList()
     }
 }

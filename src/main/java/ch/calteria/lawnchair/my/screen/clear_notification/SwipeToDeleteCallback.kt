@@ -9,6 +9,6 @@ class SwipeToDeleteCallback(private val adapter: NotificationItemAdapter) :
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) = false
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        TODO("Notification cleaner: enable, collect and clear, ignore list (J20-J22)")
+        adapter.removeItem(viewHolder.adapterPosition)
     }
 }
