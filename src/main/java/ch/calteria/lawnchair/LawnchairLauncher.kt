@@ -1,9 +1,14 @@
 package ch.calteria.lawnchair
 
+import android.content.BroadcastReceiver
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -16,12 +21,19 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
+import ch.calteria.lawnchair.my.screen.lock.LockInstallActivity
+import ch.calteria.lawnchair.my.screen.open_wallpaper.OpenWallpaperDialog
+import ch.calteria.lawnchair.my.screen.optimizer.ClearJunkActivity
+import ch.calteria.lawnchair.my.screen.set_launcher.RetryDialog
+import ch.calteria.lawnchair.my.screen.set_launcher.SetLauncherDialog
 import ch.calteria.lawnchair.my.screen.utils.Utils
 
 import com.android.launcher3.R
 
 /**
  * The home screen: every launchable activity but the hidden ones, by label; a tap starts it.
+ * On resume at most one dialog: RetryDialog after the home settings, SetLauncherDialog once a day
+ * while not the default home, else OpenWallpaperDialog once.
  */
 class LawnchairLauncher : AppCompatActivity() {
 
@@ -30,6 +42,23 @@ class LawnchairLauncher : AppCompatActivity() {
     class LauncherItem(val title: String, val icon: Drawable, val component: ComponentName)
 
     private val items = ArrayList<LauncherItem>()
+
+    private val appCache = HashMap<String, CacheEntry>()
+
+    private var openedHomeSettings = false
+
+    private val packageReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) return
+            val packageName = intent.data!!.schemeSpecificPart
+            if (intent.action == Intent.ACTION_PACKAGE_ADDED) {
+                startActivity(LockInstallActivity.makeIntent(this@LawnchairLauncher, packageName))
+            } else {
+                uninstalledCacheEntry = appCache[packageName]
+                startActivity(Intent(this@LawnchairLauncher, ClearJunkActivity::class.java))
+            }
+        }
+    }
 
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
@@ -51,11 +80,37 @@ class LawnchairLauncher : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         recyclerView.adapter = adapter
+        registerReceiver(packageReceiver, IntentFilter().apply {
+            addAction(Intent.ACTION_PACKAGE_ADDED)
+            addAction(Intent.ACTION_PACKAGE_REMOVED)
+            addDataScheme("package")
+        })
     }
 
     override fun onResume() {
         super.onResume()
         loadApps()
+        showDialog()
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(packageReceiver)
+        super.onDestroy()
+    }
+
+    private fun showDialog() {
+        if (listOf(RetryDialog.TAG, SetLauncherDialog.TAG, OpenWallpaperDialog.TAG).any { fragmentManager.findFragmentByTag(it) != null }) return
+        val keyStorage = RepositoryProvider.provideKeyStorage()
+        val retry = openedHomeSettings
+        openedHomeSettings = false
+        val isDefault = packageManager.resolveActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
+                PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName == packageName
+        when {
+            !isDefault && retry -> RetryDialog().show(fragmentManager, RetryDialog.TAG)
+            !isDefault && System.currentTimeMillis() - keyStorage.timeSetLauncherShow >= DAY_MS ->
+                SetLauncherDialog().show(fragmentManager, SetLauncherDialog.TAG)
+            keyStorage.isWallpaperDialogNeedShow -> OpenWallpaperDialog().show(fragmentManager, OpenWallpaperDialog.TAG)
+        }
     }
 
     private fun loadApps() {
@@ -66,8 +121,11 @@ class LawnchairLauncher : AppCompatActivity() {
             // The home screen itself is not listed
             if (info.filter?.hasCategory(Intent.CATEGORY_HOME) == true) continue
             val component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+            val title = info.loadLabel(packageManager).toString()
+            val icon = info.loadIcon(packageManager)
+            appCache[component.packageName] = CacheEntry(title, toBitmap(icon))
             if (!hidden.contains(component.flattenToString())) {
-                items.add(LauncherItem(info.loadLabel(packageManager).toString(), info.loadIcon(packageManager), component))
+                items.add(LauncherItem(title, icon, component))
             }
         }
         items.sortBy { it.title.toLowerCase() }
@@ -79,11 +137,23 @@ class LawnchairLauncher : AppCompatActivity() {
                 .setComponent(item.component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    private fun toBitmap(icon: Drawable): Bitmap {
+        if (icon is BitmapDrawable && icon.bitmap != null) return icon.bitmap
+        val bitmap = Bitmap.createBitmap(icon.intrinsicWidth.coerceAtLeast(1), icon.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        icon.setBounds(0, 0, canvas.width, canvas.height)
+        icon.draw(canvas)
+        return bitmap
+    }
+
     fun openDefaultLauncherClick() {
+        openedHomeSettings = true
         Utils.openDefaultLauncherClick(this)
     }
 
     companion object {
+        private const val DAY_MS = 24 * 60 * 60 * 1000L
+
         /** Title and icon of the app just uninstalled, for ClearJunkActivity. */
         var uninstalledCacheEntry: CacheEntry? = null
     }

@@ -4,6 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.preference.Preference
+import android.support.v7.preference.PreferenceFragmentCompat
+
+import ch.calteria.lawnchair.my.screen.privacy.PrivacyFragment
+import ch.calteria.lawnchair.my.screen.rate.DislikeActivity
+import ch.calteria.lawnchair.my.screen.settings.HideAppActivity
 
 import com.android.launcher3.R
 
@@ -22,9 +28,7 @@ open class SettingsActivity : AppCompatActivity() {
         }
     }
 
-    open fun createLaunchFragment(intent: Intent): Fragment {
-        TODO("Home screen joins, settings, hidden apps, feedback and privacy (jobs J2-J6, J33-J36)")
-    }
+    open fun createLaunchFragment(intent: Intent): Fragment = SettingsFragment()
 
     /** There is no settings search; subclasses say whether they would show one. */
     open fun shouldShowSearch() = true
@@ -34,5 +38,22 @@ open class SettingsActivity : AppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return true
+    }
+
+    class SettingsFragment : PreferenceFragmentCompat() {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+            addPreferencesFromResource(R.xml.settings)
+        }
+
+        override fun onPreferenceTreeClick(preference: Preference): Boolean {
+            when (preference.key) {
+                "pref_hidden_apps" -> startActivity(Intent(activity, HideAppActivity::class.java))
+                "pref_feedback" -> startActivity(Intent(activity, DislikeActivity::class.java))
+                "pref_privacy" -> fragmentManager!!.beginTransaction()
+                        .replace(R.id.container, PrivacyFragment()).addToBackStack(null).commit()
+                else -> return super.onPreferenceTreeClick(preference)
+            }
+            return true
+        }
     }
 }

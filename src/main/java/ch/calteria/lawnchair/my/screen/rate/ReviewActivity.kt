@@ -38,6 +38,7 @@ class ReviewActivity : AppCompatActivity() {
       sendEmail()
       finish()
     }
+    findViewById<Button>(R.id.btnSend).isClickable = false
   }
 
   override fun onResume() {
