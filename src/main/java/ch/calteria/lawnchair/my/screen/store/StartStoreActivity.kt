@@ -49,7 +49,7 @@ class StartStoreActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Na
         YandexHelper.reportScreen("Splash Screen")
         ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
         ivClose.setOnClickListener { launchActivity() }
-        if (keyStorage.isPremium()) {
+        if (!keyStorage.isPremium()) {
             initAds()
         }
     }

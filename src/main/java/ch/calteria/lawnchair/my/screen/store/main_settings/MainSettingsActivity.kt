@@ -38,6 +38,8 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
         keyStorage = RepositoryProvider.provideKeyStorage()
         YandexHelper.reportScreen("Settings Screen")
         initViews()
+        if (!keyStorage.isPremium())
+            adHelper.initNative(this, this, R.string.ad_native_settings)
     }
 
     private fun initViews() {

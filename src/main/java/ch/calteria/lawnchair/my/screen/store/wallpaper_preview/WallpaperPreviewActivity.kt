@@ -26,6 +26,7 @@ import ch.calteria.lawnchair.my.model.wallpaper.WallpaperLive
 import ch.calteria.lawnchair.my.model.wallpaper.WallpaperWithUrl
 import ch.calteria.lawnchair.my.repository.KeyStorage
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
+import ch.calteria.lawnchair.my.screen.reward.RewardActivity
 import ch.calteria.lawnchair.my.screen.store.parent.ParentActivity
 import ch.calteria.lawnchair.my.screen.store.success.SuccessActivity
 import ch.calteria.lawnchair.my.screen.utils.AdHelper
@@ -264,6 +265,9 @@ class WallpaperPreviewActivity : ParentActivity(), View.OnClickListener, AdHelpe
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(this, R.string.preview_error, Toast.LENGTH_SHORT).show()
                 }
+            }
+            R.id.tvUnlock -> {
+                startActivityForResult(Intent(this, RewardActivity::class.java), RC_REWARD)
             }
             R.id.btnRetry -> {
                 // Retry queues the same wallpaper again. The observer then drives the views from
