@@ -9,15 +9,21 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Build
+import android.provider.ContactsContract
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.support.v4.app.NotificationCompat
+import android.telephony.TelephonyManager
 
 import ch.calteria.lawnchair.my.model.optimizer.NotificationItem
+import ch.calteria.lawnchair.my.model.wallpaper.UserContact
 import ch.calteria.lawnchair.my.repository.KeyStorage
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
 import ch.calteria.lawnchair.my.screen.clear_notification.ClearNotifActivity
+import ch.calteria.lawnchair.my.screen.store.call_screen.CallScreenActivity
 import ch.calteria.lawnchair.my.screen.utils.Utils
 
 import com.android.launcher3.R
@@ -25,7 +31,8 @@ import com.android.launcher3.R
 class NLService : NotificationListenerService() {
 
     private val keyStorage = RepositoryProvider.provideKeyStorage()
-    private val notificationList = RepositoryProvider.provideRepository().notificationList
+    private val repository = RepositoryProvider.provideRepository()
+    private val notificationList = repository.notificationList
     private var isClearEnable = false
     private var ignoreApps = emptySet<String>()
 
@@ -33,6 +40,24 @@ class NLService : NotificationListenerService() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.getStringExtra("command")) {
                 "update" -> loadSettings()
+                "accept" -> sendCallAction(true)
+                "cancel" -> sendCallAction(false)
+            }
+        }
+    }
+
+    private val phoneReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.getStringExtra(TelephonyManager.EXTRA_STATE)) {
+                TelephonyManager.EXTRA_STATE_RINGING -> {
+                    val wallpaperCall = keyStorage.wallpCall
+                    if (!keyStorage.isWallpaperCallEnabled || wallpaperCall == null) return
+                    repository.wallpaperCall = wallpaperCall
+                    repository.callUserContact = findContact(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))
+                    startActivity(Intent(context, CallScreenActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+                else -> sendBroadcast(Intent(CallScreenActivity.ACTION_CALL)
+                        .putExtra(CallScreenActivity.KEY, CallScreenActivity.REJECT))
             }
         }
     }
@@ -43,12 +68,14 @@ class NLService : NotificationListenerService() {
         super.onCreate()
         loadSettings()
         registerReceiver(receiver, IntentFilter(ACTION))
+        registerReceiver(phoneReceiver, IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
         notificationList.observeForever(listObserver)
     }
 
     override fun onDestroy() {
         notificationList.removeObserver(listObserver)
         unregisterReceiver(receiver)
+        unregisterReceiver(phoneReceiver)
         super.onDestroy()
     }
 
@@ -64,6 +91,29 @@ class NLService : NotificationListenerService() {
                 extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() ?: "",
                 extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() ?: "", sbn.postTime)
         cancelNotification(sbn.key)
+    }
+
+    private fun findContact(number: String?): UserContact {
+        if (number.isNullOrEmpty()) return UserContact("", "-1", null)
+        contentResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+                arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI),
+                null, null, null)?.use {
+            if (it.moveToFirst()) {
+                val bitmap = it.getString(1)?.let { photo ->
+                    contentResolver.openInputStream(Uri.parse(photo))?.use(BitmapFactory::decodeStream)
+                }
+                return UserContact(it.getString(0) ?: "", number, bitmap)
+            }
+        }
+        return UserContact("", number, null)
+    }
+
+    /** The ringing call's notification lists decline first and answer last. */
+    private fun sendCallAction(answer: Boolean) {
+        val actions = activeNotifications.firstOrNull { it.notification.category == Notification.CATEGORY_CALL }
+                ?.notification?.actions
+        if (actions.isNullOrEmpty()) return
+        (if (answer) actions.last() else actions.first()).actionIntent.send()
     }
 
     private fun updateSummary(count: Int) {

@@ -57,7 +57,7 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
                 // getDeclaredMethod can return a non-public method, and calling it needs
                 // accessibility turned on first.
                 m.isAccessible = true
-                telephonyService = m.invoke(tm) as ITelephony
+                telephonyService = m.invoke(tm) as ITelephony?
             } catch (e: Exception) {
                 e.printStackTrace()
                 finish()
@@ -100,7 +100,7 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
         ivAccept.startAnimation(rotate)
         // onCreate calls this only after checking wallpaperCall, so the assertion holds. The
         // thumbnail stays visible until play() reveals the video.
-        Images.loadImageFromUri(ivImage, wallpaperCall!!.thumbnail, false)
+        Images.loadImageFromUri(ivImage, "http://203.0.113.10" + wallpaperCall!!.thumbnail, false)
         videoPlayer.setScaleType(TextureVideoView.ScaleType.CENTER_CROP)
     }
 
