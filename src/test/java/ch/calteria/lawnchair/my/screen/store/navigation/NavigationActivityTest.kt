@@ -1,0 +1,66 @@
+package ch.calteria.lawnchair.my.screen.store.navigation
+
+import android.support.design.widget.TabLayout
+import android.support.v7.widget.RecyclerView
+import android.view.*
+import android.widget.*
+import ch.calteria.lawnchair.my.model.wallpaper.Wallpaper
+import ch.calteria.lawnchair.my.screen.store.rate_us.RateUsDialog
+import ch.calteria.lawnchair.my.screen.store.serve
+import ch.calteria.lawnchair.my.screen.store.success.SuccessActivity
+import ch.calteria.lawnchair.my.screen.store.waitFor
+import com.android.launcher3.R
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NavigationActivityTest {
+
+    @Test
+    fun tabsListTheirCatalogueAndOpenPreviews() {
+        val offline = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
+        waitFor { offline.findViewById<View>(R.id.tvMessage).visibility == View.VISIBLE }
+
+        serve {
+            val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
+            val tabs = activity.findViewById<TabLayout>(R.id.tabs)
+            assertEquals(listOf("3D", "Live", "4K", "Call"), (0..3).map { tabs.getTabAt(it)!!.text.toString() })
+            val opened = (0..3).map { position ->
+                (tabs.getChildAt(0) as ViewGroup).getChildAt(position).performClick()
+                val list = { activity.findViewById<RecyclerView>(R.id.recyclerView) }
+                waitFor { list().childCount == 2 }
+                list().getChildAt(0).performClick()
+                val intent = shadowOf(activity).nextStartedActivity
+                intent.component!!.className.substringAfterLast(".Wallpaper") + (intent.getSerializableExtra("wallpaper") as Wallpaper).id
+            }
+            assertEquals(listOf("PreviewActivity101", "PreviewActivity201", "PreviewActivity301", "CallPreviewActivity401"), opened)
+
+            activity.findViewById<View>(R.id.ivSettings).performClick()
+            assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.endsWith(".MainSettingsActivity"))
+        }
+    }
+
+    @Test
+    fun firstSetShowsRateDialogOnceAndOkOpensMarket() {
+        val controller = Robolectric.buildActivity(NavigationActivity::class.java).setup()
+        val activity = controller.get()
+        val dialog = { activity.supportFragmentManager.findFragmentByTag(RateUsDialog.TAG) }
+        assertNull(dialog())
+
+        controller.pause()
+        val success = Robolectric.buildActivity(SuccessActivity::class.java, SuccessActivity.makeIntent(activity, 4, "")).setup().get()
+        assertEquals("Call theme set", success.findViewById<TextView>(R.id.tvMessage).text.toString())
+        success.findViewById<Button>(R.id.btnOk).performClick()
+        controller.resume()
+        waitFor { dialog() != null }
+        dialog()!!.view!!.findViewById<Button>(R.id.btnOk).performClick()
+        assertEquals("market://details?id=${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+
+        controller.pause().resume()
+        waitFor { true }
+        assertNull(dialog())
+    }
+}
