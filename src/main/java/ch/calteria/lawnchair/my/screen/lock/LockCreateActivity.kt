@@ -96,6 +96,7 @@ class LockCreateActivity : AppCompatActivity(), View.OnClickListener {
                         )) -> {
                             // Only a confirmed, matching pattern is stored.
                             keyStorage.keyLock = patternKey
+                            sendBroadcast(Intent("PREF_CHANGE"))
                             stage = FINISH
                             switchUI()
                         }
