@@ -100,10 +100,8 @@ class ClearNotificationTest {
         assertEquals(listOf("com.example.chat"), rows(list).map { it.text(R.id.tvName) })
         assertEquals("1 notifications cleaned", summary())
 
-        // FinishActivity.makeIntent belongs to the optimizer issue; until it lands the click stops there.
-        if (runCatching { activity.findViewById<View>(R.id.btnClear).performClick() }.isSuccess) {
-            assertEquals(FinishActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        }
+        activity.findViewById<View>(R.id.btnClear).performClick()
+        assertEquals(FinishActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         idle()
         assertEquals(emptyList<String>(), listener.kept)
         assertNull(manager.getNotification(1))
