@@ -1,62 +1,93 @@
 package ch.calteria.lawnchair.my.screen.store.wallpaper_preview
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
+import android.app.*
+import android.content.ComponentName
 import android.view.View
-import ch.calteria.lawnchair.my.model.wallpaper.WallpaperWithUrl
+import android.widget.*
+import ch.calteria.lawnchair.my.model.wallpaper.*
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
-import ch.calteria.lawnchair.my.screen.reward.RewardActivity
-import ch.calteria.lawnchair.my.screen.utils.adHeadline
-import ch.calteria.lawnchair.my.screen.utils.setPremium
+import ch.calteria.lawnchair.my.screen.store.serve
+import ch.calteria.lawnchair.my.screen.store.success.SuccessActivity
+import ch.calteria.lawnchair.my.screen.store.waitFor
+import ch.calteria.lawnchair.my.wallpaper.wallpaper3d.Wallpaper3dService
+import ch.calteria.lawnchair.my.wallpaper.wallpaper_live.LiveWallpaperService
 import com.android.launcher3.R
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import java.io.File
+import org.robolectric.annotation.*
+import java.io.*
 
-/** J26 */
+/** Robolectric's WallpaperManager shadow needs an API 36 class. */
+@Implements(WallpaperManager::class)
+class RecordingWallpaperManager {
+    @Implementation
+    fun setStream(data: InputStream, hint: android.graphics.Rect?, backup: Boolean, which: Int) = 1.also { set = data.readBytes() }
+
+    @Implementation
+    fun getWallpaperInfo(): WallpaperInfo? = null
+
+    companion object {
+        var set: ByteArray? = null
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWallpaperManager::class])
 class WallpaperPreviewActivityTest {
 
+    private val keyStorage = RepositoryProvider.provideKeyStorage()
+
+    private fun open(wallpaper: Wallpaper): WallpaperPreviewActivity {
+        keyStorage.setUnlock(wallpaper.id)
+        val intent = WallpaperPreviewActivity.makeIntent(Robolectric.buildActivity(Activity::class.java).get(), wallpaper)
+        return Robolectric.buildActivity(WallpaperPreviewActivity::class.java, intent).setup().get()
+    }
+
+    private fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id).isShown
+
+    private fun success(activity: Activity): String {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(SuccessActivity::class.java.name, intent.component!!.className)
+        val success = Robolectric.buildActivity(SuccessActivity::class.java, intent).setup().get()
+        return success.findViewById<TextView>(R.id.tvMessage).text.toString()
+    }
+
     @Test
-    fun unlockNeedsRewardedAdShownAndClosed() {
-        val app = RuntimeEnvironment.getApplication()
-        val looper = shadowOf(Looper.getMainLooper())
-        val keys = RepositoryProvider.provideKeyStorage()
-        File(app.filesDir, "w7.jpg").writeText("x")
-        val c = Robolectric.buildActivity(WallpaperPreviewActivity::class.java, Intent(app, WallpaperPreviewActivity::class.java)
-            .putExtra(WallpaperPreviewActivity.EXTRA_WALLPAPER, WallpaperWithUrl(7, 3, "/t7.png", "/w7.jpg", "w7.jpg")))
-        // Downloads: TODO until the store issue lands.
-        try { c.create() } catch (e: NotImplementedError) {}
-        val a = c.start().resume().get()
-        looper.idle()
-        assertEquals("native-preview-static", adHeadline(a))
+    fun failedDownloadShowsRetryThenStaticPreviewIsSetBySuccess() {
+        val activity = open(WallpaperWithUrl(301, 3, "/thumbs/4k_301.png", "/files/4k_301.png"))
+        waitFor { shown(activity, R.id.llRetry) }
 
-        a.findViewById<View>(R.id.tvUnlock).performClick()
-        val started = shadowOf(a).nextStartedActivityForResult
-        assertEquals(WallpaperPreviewActivity.RC_REWARD, started.requestCode)
-        assertEquals(RewardActivity::class.java.name, started.intent.component!!.className)
-        assertFalse(keys.isUnlocked(7))
+        serve {
+            activity.findViewById<View>(R.id.btnRetry).performClick()
+            waitFor { shown(activity, R.id.svMain) }
+        }
+        assertTrue(!shown(activity, R.id.rlStart) && shown(activity, R.id.tvInstall))
+        activity.findViewById<View>(R.id.tvInstall).performClick()
+        assertEquals("Wallpaper set", success(activity))
+        assertArrayEquals(File("stubs/server/files/4k_301.png").readBytes(), RecordingWallpaperManager.set)
+        assertEquals(1, keyStorage.countSetWallpaper)
+    }
 
-        val rc = Robolectric.buildActivity(RewardActivity::class.java, started.intent).create()
-        assertFalse(rc.get().isFinishing)
-        rc.start().resume()
-        looper.idle()
-        assertTrue(rc.get().isFinishing)
-        val result = shadowOf(rc.get()).resultCode
-        assertEquals(Activity.RESULT_OK, result)
-        shadowOf(a).receiveResult(started.intent, result, null)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tvInstall).visibility)
-        assertTrue(keys.isUnlocked(7))
-
-        setPremium()
-        val noAd = Robolectric.buildActivity(RewardActivity::class.java).create().get()
-        assertTrue(noAd.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(noAd).resultCode)
+    @Test
+    fun threeDAndLiveInstallThroughThePickerWithOurServices() = serve {
+        val layers = (0..2).map { "3d_101_$it.png" }
+        for ((wallpaper, view, service) in listOf(
+                Triple(Wallpaper3d(101, "/thumbs/3d_101.png", Pictures(layers.map { "/files/$it" }.toTypedArray())), R.id.glwp, Wallpaper3dService::class.java),
+                Triple(WallpaperLive(201, "/thumbs/live_201.png", "/files/live_201.mp4"), R.id.videoPlayer, LiveWallpaperService::class.java))) {
+            val activity = open(wallpaper)
+            waitFor { shown(activity, R.id.svMain) && activity.findViewById<ImageView>(R.id.ivPreview).drawable != null }
+            assertNotNull(activity.findViewById(view))
+            activity.findViewById<View>(R.id.tvInstall).performClick()
+            val picker = shadowOf(activity).nextStartedActivityForResult.intent
+            assertEquals(ComponentName(activity, service), picker.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, null)
+            assertEquals("Live wallpaper chosen", success(activity))
+        }
+        assertEquals(layers, keyStorage.wallps3d.toList())
+        assertEquals("live_201.mp4", keyStorage.liveWallp)
+        assertEquals(2, keyStorage.countSetWallpaper)
     }
 }
