@@ -58,7 +58,7 @@ class IncomingCallTest {
         Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 0, it) }
         shadowOf(app.contentResolver).registerInputStream(Uri.parse(PHOTO), png.toByteArray().inputStream())
-        val actions = arrayOf("decline", "answer").map { Notification.Action(0, it, PendingIntent.getBroadcast(app, 0, Intent(it), PendingIntent.FLAG_IMMUTABLE)) }
+        val actions = arrayOf("decline", "answer").map { Notification.Action(0, it, PendingIntent.getBroadcast(app, 0, Intent(it), 0)) }
         val call = Notification.Builder(app, "c").setCategory(Notification.CATEGORY_CALL).setActions(*actions.toTypedArray()).build()
         shadowOf(service.get()).addActiveNotification(StatusBarNotification("d", "d", 1, null, 0, 0, call, Process.myUserHandle(), null, 0))
 

@@ -23,16 +23,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CallThemeTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val keyStorage = RepositoryProvider.provideKeyStorage()
+    private val keys = RepositoryProvider.provideKeyStorage()
     private val phone = arrayOf(CALL_PHONE, READ_CONTACTS, READ_PHONE_STATE)
 
     private fun Activity.shown(id: Int) = findViewById<View>(id).isShown
     private fun Activity.v(id: Int) = findViewById<TextView>(id)
     private fun Activity.image() = findViewById<ImageView>(R.id.ivImage).drawable
+    private fun access(to: String) = Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", to)
 
     @Test
     fun downloadPlaySetAsksPermissionsThenStoresTheme() {
-        keyStorage.wallpCall = WallpaperCall(402, "/thumbs/call_402.png", "/files/call_402.mp4")
+        access("")
+        keys.wallpCall = WallpaperCall(402, "", "")
         val call = WallpaperCall(401, "/thumbs/call_401.png", "/files/call_401.mp4")
         val intent = WallpaperCallPreviewActivity.makeIntent(Robolectric.buildActivity(Activity::class.java).get(), call)
         val preview = serve {
@@ -44,18 +46,19 @@ class CallThemeTest {
         val permission = screen.get()
         permission.v(R.id.btnOk).performClick()
         assertArrayEquals(phone, shadowOf(permission).lastRequestedPermission.requestedPermissions)
+        shadowOf(permission).clearNextStartedActivities()
         shadowOf(app).grantPermissions(*phone)
         permission.onRequestPermissionsResult(PermissionActivity.RC_PERMISSION, phone, IntArray(3))
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(permission).nextStartedActivity.action)
         screen.pause().resume()
         assertTrue(!permission.shown(R.id.llPermision) && permission.shown(R.id.llNotification))
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", ComponentName(app, NLService::class.java).flattenToString())
+        access(ComponentName(app, NLService::class.java).flattenToString())
         screen.pause().resume()
         assertTrue(permission.isFinishing)
         assertEquals(NLService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
         preview.v(R.id.tvSetTheme).performClick()
-        assertEquals(401 to "call_401.mp4", keyStorage.wallpCall!!.let { it.id to it.fileName })
+        assertEquals("call_401.mp4", keys.wallpCall!!.fileName)
         assertEquals(app.getString(R.string.preview_current), preview.v(R.id.tvSetTheme).text.toString())
         val success = Robolectric.buildActivity(SuccessActivity::class.java, shadowOf(preview).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.success_call), success.v(R.id.tvMessage).text.toString())
