@@ -43,7 +43,7 @@ class LawnchairLauncher : AppCompatActivity() {
 
     private val items = ArrayList<LauncherItem>()
 
-    private val appCache = HashMap<String, CacheEntry>()
+    private val appCache = HashMap<String, LauncherItem>()
 
     private var openedHomeSettings = false
 
@@ -54,7 +54,7 @@ class LawnchairLauncher : AppCompatActivity() {
             if (intent.action == Intent.ACTION_PACKAGE_ADDED) {
                 startActivity(LockInstallActivity.makeIntent(this@LawnchairLauncher, packageName))
             } else {
-                uninstalledCacheEntry = appCache[packageName]
+                uninstalledCacheEntry = appCache[packageName]?.let { CacheEntry(it.title, toBitmap(it.icon)) }
                 startActivity(Intent(this@LawnchairLauncher, ClearJunkActivity::class.java))
             }
         }
@@ -121,11 +121,10 @@ class LawnchairLauncher : AppCompatActivity() {
             // The home screen itself is not listed
             if (info.filter?.hasCategory(Intent.CATEGORY_HOME) == true) continue
             val component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
-            val title = info.loadLabel(packageManager).toString()
-            val icon = info.loadIcon(packageManager)
-            appCache[component.packageName] = CacheEntry(title, toBitmap(icon))
+            val item = LauncherItem(info.loadLabel(packageManager).toString(), info.loadIcon(packageManager), component)
+            appCache[component.packageName] = item
             if (!hidden.contains(component.flattenToString())) {
-                items.add(LauncherItem(title, icon, component))
+                items.add(item)
             }
         }
         items.sortBy { it.title.toLowerCase() }
