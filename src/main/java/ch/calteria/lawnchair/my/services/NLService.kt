@@ -85,6 +85,7 @@ class NLService : NotificationListenerService() {
     }
 
     override fun onNotificationPosted(sbn: StatusBarNotification) {
+        loadSettings()
         if (!isClearEnable || !sbn.isClearable || sbn.packageName == packageName || sbn.packageName in ignoreApps) return
         val extras = sbn.notification.extras
         notificationList.value = notificationList.value.orEmpty() + NotificationItem(sbn.packageName,

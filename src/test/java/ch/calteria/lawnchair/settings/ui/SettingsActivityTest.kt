@@ -54,6 +54,7 @@ class SettingsActivityTest {
 
         open(settings, "Privacy policy")
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(settings.findViewById<TextView>(R.id.tvText).text.startsWith("Privacy policy"))
+        val policy = settings.findViewById<TextView>(R.id.tvText).text.toString()
+        assertTrue(policy.startsWith("Privacy policy") && policy.indexOf("Privacy policy", 1) < 0)
     }
 }

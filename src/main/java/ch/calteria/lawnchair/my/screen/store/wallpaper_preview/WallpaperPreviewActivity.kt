@@ -213,18 +213,21 @@ class WallpaperPreviewActivity : ParentActivity(), View.OnClickListener, AdHelpe
         findViewById<RelativeLayout>(R.id.rlStart).visibility = View.GONE
         findViewById<ScrollView>(R.id.svMain).visibility = View.VISIBLE
 
-        // isInit keeps repeated updateUI calls from inflating and initialising a second 3D
-        // preview.
+        // isInit keeps repeated updateUI calls from inflating and initialising a second 3D or
+        // live preview.
         if (wallpaper.type == 1 && !isInit) {
             val container = layoutInflater.inflate(R.layout.layout_parallax2, null, false)
             findViewById<RelativeLayout>(R.id.rlWallpaper).addView(container)
             findViewById<GLWallpaperPreview>(R.id.glwp).init((wallpaper as Wallpaper3d).pictures.fileNames)
+            if (isResume)
+                findViewById<GLWallpaperPreview>(R.id.glwp).start()
             isInit = true
-        } else if (wallpaper.type == 2) {
+        } else if (wallpaper.type == 2 && !isInit) {
             val container = layoutInflater.inflate(R.layout.layout_video, null, false)
             findViewById<RelativeLayout>(R.id.rlWallpaper).addView(container)
             findViewById<TextureVideoView>(R.id.videoPlayer).setScaleType(TextureVideoView.ScaleType.CENTER_CROP)
             playVideo()
+            isInit = true
         }
     }
 

@@ -1,15 +1,17 @@
 package ch.calteria.lawnchair.my.screen.store.wallpaper_preview
 
 import android.app.*
+import android.arch.lifecycle.ViewModelProviders
 import android.content.ComponentName
-import android.view.View
+import android.hardware.*
+import android.view.*
 import android.widget.*
 import ch.calteria.lawnchair.my.model.wallpaper.*
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
 import ch.calteria.lawnchair.my.screen.store.serve
 import ch.calteria.lawnchair.my.screen.store.success.SuccessActivity
 import ch.calteria.lawnchair.my.screen.store.waitFor
-import ch.calteria.lawnchair.my.wallpaper.wallpaper3d.Wallpaper3dService
+import ch.calteria.lawnchair.my.wallpaper.wallpaper3d.*
 import ch.calteria.lawnchair.my.wallpaper.wallpaper_live.LiveWallpaperService
 import com.android.launcher3.R
 import org.junit.Assert.*
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.*
+import org.robolectric.shadows.ShadowSensor
 import java.io.*
 
 /** Robolectric's WallpaperManager shadow needs an API 36 class. */
@@ -73,6 +76,8 @@ class WallpaperPreviewActivityTest {
 
     @Test
     fun threeDAndLiveInstallThroughThePickerWithOurServices() = serve {
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         val layers = (0..2).map { "3d_101_$it.png" }
         for ((wallpaper, view, service) in listOf(
                 Triple(Wallpaper3d(101, "/thumbs/3d_101.png", Pictures(layers.map { "/files/$it" }.toTypedArray())), R.id.glwp, Wallpaper3dService::class.java),
@@ -80,6 +85,11 @@ class WallpaperPreviewActivityTest {
             val activity = open(wallpaper)
             waitFor { shown(activity, R.id.svMain) && activity.findViewById<ImageView>(R.id.ivPreview).drawable != null }
             assertNotNull(activity.findViewById(view))
+            if (view == R.id.glwp) assertTrue(sensors.hasListener(activity.findViewById<GLWallpaperPreview>(view)))
+            // The repository's last update can come after the preview is shown: it adds no second view.
+            val children = activity.findViewById<ViewGroup>(R.id.rlWallpaper).childCount
+            ViewModelProviders.of(activity).get(WallpaperPreviewViewModel::class.java).getDownloadLiveDate().value = activity.wallpaper
+            assertEquals(children, activity.findViewById<ViewGroup>(R.id.rlWallpaper).childCount)
             activity.findViewById<View>(R.id.tvInstall).performClick()
             val picker = shadowOf(activity).nextStartedActivityForResult.intent
             assertEquals(ComponentName(activity, service), picker.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
