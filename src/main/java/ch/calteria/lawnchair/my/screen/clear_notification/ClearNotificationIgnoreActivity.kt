@@ -85,7 +85,7 @@ class ClearNotificationIgnoreActivity : AppCompatActivity(), SearchAppListener, 
         keyStorage = RepositoryProvider.provideKeyStorage()
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        ivBack.setOnClickListener { finish() }
+        ivBack.setOnClickListener { onBackPressed() }
         // Consumes clicks so the list underneath can't be used while disabled
         viewShadow.setOnClickListener {  }
         cbCheck.setOnCheckedChangeListener { buttonView, isChecked ->

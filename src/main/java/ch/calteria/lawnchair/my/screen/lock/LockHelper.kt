@@ -9,6 +9,8 @@ import android.text.TextUtils
 import ch.calteria.lawnchair.LawnchairApp
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
 
+import java.util.Collections
+
 /**
  * Watches the foreground app from a background thread and shows the lock screen over apps in the
  * lock list.
@@ -57,26 +59,29 @@ object LockHelper {
         private var sUsageStatsManager : UsageStatsManager? = null
         private lateinit var ignorePackage: String
         private var isNeedLockAfterGoToForeground = false
-        private var lastUnlockPackage = ""
-        private val unlockPackageSet = LinkedHashSet<String>()
+        @Volatile private var lastUnlockPackage = ""
+        // Written by addPackage on the main thread while this thread reads it.
+        private val unlockPackageSet = Collections.synchronizedSet(LinkedHashSet<String>())
         private lateinit var blockAppSet : Set<String>
-        private var mRunning = false
+        // Starts true so that a close() before run() begins is kept.
+        @Volatile private var mRunning = true
 
         override fun run() {
             sUsageStatsManager = LawnchairApp.sApplication!!.getSystemService(
                 Context.USAGE_STATS_SERVICE) as UsageStatsManager
             ignorePackage = LawnchairApp.sApplication!!.packageName
             updatePref()
-            mRunning = sUsageStatsManager != null
+            mRunning = mRunning && sUsageStatsManager != null
             while (mRunning){
                 val topApp = getLauncherTopApp()
                 // The launcher's own package is never locked, which also keeps the lock screen
                 // from locking itself.
                 if((topApp != ignorePackage)) {
                     // In this mode only the app just unlocked is exempt. Leaving it drops the
-                    // exemption, so returning to it asks again.
+                    // exemption, so returning to it asks again. No foreground event in the window
+                    // ("") means the user has not left.
                     if (isNeedLockAfterGoToForeground) {
-                        if(lastUnlockPackage != topApp){
+                        if(lastUnlockPackage != topApp && topApp.isNotEmpty()){
                             lastUnlockPackage = ""
                         }
                         if(blockAppSet.contains(topApp)){

@@ -10,6 +10,7 @@ import ch.calteria.lawnchair.my.screen.utils.YandexHelper
 import com.android.launcher3.R
 
 class DislikeActivity : AppCompatActivity() {
+  private val handler = Handler()
 
   /**
    * Back press is ignored, so the only exit is the delayed switch below.
@@ -23,7 +24,7 @@ class DislikeActivity : AppCompatActivity() {
 
     // After 3000 ms the review screen opens and this one finishes, so it is not kept on the back
     // stack.
-    Handler().postDelayed({
+    handler.postDelayed({
       val intent = Intent(this, ReviewActivity::class.java)
       startActivity(intent)
       finish()
@@ -33,6 +34,12 @@ class DislikeActivity : AppCompatActivity() {
   override fun onResume() {
     super.onResume()
     YandexHelper.reportScreen("Dislike Screen")
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    // A screen destroyed within the delay opens no review screen.
+    handler.removeCallbacksAndMessages(null)
   }
 
 }

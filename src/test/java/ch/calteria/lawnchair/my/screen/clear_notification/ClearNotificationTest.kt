@@ -133,7 +133,7 @@ class ClearNotificationTest {
         listener.post("com.example.chat")
         assertEquals(listOf("com.example.chat"), listener.kept)
         assertNull(manager.getNotification(1))
-        activity.onBackPressed()
+        activity.findViewById<View>(R.id.ivBack).performClick()
         assertEquals(ClearNotificationStartActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }

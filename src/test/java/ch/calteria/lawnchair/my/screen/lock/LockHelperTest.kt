@@ -83,6 +83,11 @@ class LockHelperTest {
         idle()
         front(atlas)
         assertNoLock()
+        // staying in atlas longer than the 10 s window, then moving within it
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).simulateTimeChange(-11000)
+        Thread.sleep(1500)
+        front(atlas)
+        assertNoLock()
         leaveAndReturn()
         awaitLock()
     }

@@ -61,11 +61,12 @@ class OptimizerTest {
             val name = listOf("Boost", "Clean", "Cpu", "Battery")[tab] + "Fragment"
             activity.supportFragmentManager.fragments.first { it.javaClass.simpleName == name }.view!!
         }
-        val optimize = { tab: Int, button: Int ->
+        val optimize = { tab: Int, button: Int, all: Boolean ->
             page(tab).findViewById<View>(button).performClick()
             val apps = Robolectric.buildActivity(AppActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
             idleUntil { apps.findViewById<View>(R.id.btnClean).visibility == View.VISIBLE }
             val title = apps.window.decorView.texts(R.id.tvTitle)
+            if (!all) apps.findViewById<View>(R.id.cbDel).performClick()
             apps.findViewById<View>(R.id.btnClean).performClick()
             title + Robolectric.buildActivity(FinishActivity::class.java, shadowOf(apps).nextStartedActivity).setup().get()
                     .window.decorView.texts(R.id.tvTitle, R.id.tvStatus)
@@ -75,8 +76,9 @@ class OptimizerTest {
         assertEquals(listOf("3.1 MB/4.1 MB", "75"), page(1).texts(R.id.tvUsing, R.id.tvPercent))
         assertEquals(listOf("31.5°C"), page(2).texts(R.id.tvTemp))
         assertEquals(listOf("57", "11h 24m", "2h 42m", "3h 36m"), page(3).texts(R.id.tvPercent, R.id.tvTime, R.id.tvCallDuration, R.id.tvWifiDuration))
-        assertEquals(listOf("CPU cooler", "CPU", "CPU cooled down"), optimize(2, R.id.btnCool))
-        assertEquals(listOf("Optimize", "Battery", "Battery time increased"), optimize(3, R.id.btnOptimize))
+        assertEquals(listOf("Optimize", "Battery", "Battery time increased"), optimize(3, R.id.btnOptimize, false))
+        assertNull(am.backgroundPackage)
+        assertEquals(listOf("CPU cooler", "CPU", "CPU cooled down"), optimize(2, R.id.btnCool, true))
         assertEquals(app.packageName, am.backgroundPackage)
 
         // J15: Clean asks for storage first; once granted, the scan screen opens.

@@ -173,12 +173,13 @@ class CleanActivity : AppCompatActivity(), ExpandableAdapter.ExpandableListener 
 
     /**
      * Children are removed before their directory, because File.delete does not remove a non-empty
-     * directory. Paths that no longer exist are skipped.
+     * directory. Paths that no longer exist are skipped, and a directory that cannot be listed
+     * counts as empty.
      */
     fun deleteRecursive(fileOrDirectory: File) {
         if (fileOrDirectory.exists()) {
             if (fileOrDirectory.isDirectory)
-                for (child in fileOrDirectory.listFiles()) {
+                for (child in fileOrDirectory.listFiles() ?: emptyArray()) {
                     deleteRecursive(child)
                 }
             fileOrDirectory.delete()

@@ -48,8 +48,9 @@ class AppActivity : AppCompatActivity(), SearchAppListener, AppAdapter.AppAdapte
 
         btnClean.setOnClickListener {
             val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            // Before the search finishes the list is empty, so nothing is killed.
-            for (app in appList) {
+            // Before the search finishes the list is empty, so nothing is killed. Unchecked apps
+            // are left running.
+            for (app in appList.filter { it.isChecked }) {
                 manager.killBackgroundProcesses(app.applicationInfo.packageName)
             }
 

@@ -72,6 +72,8 @@ class NavigationActivity : ParentActivity(), RateUsDialog.OnDialogListener, ByeD
         for (i in NavigationMenuItem.values().indices) {
             addTab(i, NavigationMenuItem.values()[i])
         }
+        // The restored tab is selected before the listener is added; onCreate shows its list.
+        findViewById<TabLayout>(R.id.tabs).getTabAt(listOf(FRAG_3D, FRAG_LIVE, FRAG_4K, FRAG_CALL).indexOf(currentTag))?.select()
 
         findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 

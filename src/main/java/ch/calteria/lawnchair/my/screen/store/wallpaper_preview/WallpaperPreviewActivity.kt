@@ -104,10 +104,10 @@ class WallpaperPreviewActivity : ParentActivity(), View.OnClickListener, AdHelpe
     }
 
     private fun updateUI() {
-        // A 3D wallpaper counts as downloaded only when both of its first two file names are
+        // A 3D wallpaper counts as downloaded only when all three of its file names are
         // non-empty. Every other type must be a WallpaperWithUrl here, or the cast throws.
         val isDownloaded = if (wallpaper.type == 1) {
-            (wallpaper as Wallpaper3d).pictures.fileNames[0].isNotEmpty() && (wallpaper as Wallpaper3d).pictures.fileNames[1].isNotEmpty()
+            (wallpaper as Wallpaper3d).pictures.fileNames[0].isNotEmpty() && (wallpaper as Wallpaper3d).pictures.fileNames[1].isNotEmpty() && (wallpaper as Wallpaper3d).pictures.fileNames[2].isNotEmpty()
         } else {
             (wallpaper as WallpaperWithUrl).fileName.isNotEmpty()
         }

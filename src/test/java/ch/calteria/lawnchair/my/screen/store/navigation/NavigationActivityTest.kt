@@ -21,8 +21,11 @@ class NavigationActivityTest {
 
     @Test
     fun tabsListTheirCatalogueAndOpenPreviews() {
-        val offline = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(NavigationActivity::class.java).setup()
+        val offline = controller.get()
         waitFor { offline.findViewById<View>(R.id.tvMessage).visibility == View.VISIBLE }
+        (offline.findViewById<TabLayout>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        assertEquals(2, controller.recreate().get().findViewById<TabLayout>(R.id.tabs).selectedTabPosition)
 
         serve {
             val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()

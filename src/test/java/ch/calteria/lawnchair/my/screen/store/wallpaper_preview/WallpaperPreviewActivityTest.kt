@@ -75,6 +75,18 @@ class WallpaperPreviewActivityTest {
     }
 
     @Test
+    fun threeDOpensOnlyOnceAllThreeLayersAreSaved() {
+        val activity = open(Wallpaper3d(102, "/thumbs/3d_101.png", Pictures(arrayOf("/a", "/b", "/c"))))
+        val wallpaper = activity.wallpaper as Wallpaper3d
+        for (i in 0..2) {
+            assertFalse(shown(activity, R.id.svMain))
+            wallpaper.pictures.fileNames[i] = "$i.png"
+            ViewModelProviders.of(activity).get(WallpaperPreviewViewModel::class.java).getDownloadLiveDate().value = wallpaper
+        }
+        assertTrue(shown(activity, R.id.svMain))
+    }
+
+    @Test
     fun threeDAndLiveInstallThroughThePickerWithOurServices() = serve {
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
