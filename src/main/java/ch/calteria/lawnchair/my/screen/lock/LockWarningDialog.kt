@@ -46,7 +46,7 @@ class LockWarningDialog : DialogFragment(), View.OnClickListener{
 
     override fun onClick(view: View) {
         // Only the enable button notifies the listener. Both buttons dismiss.
-        if (view.id == com.toprevenueapp.launcher.R.id.btnEnable) {
+        if (view.id == R.id.btnEnable) {
             // The listener is non-null between onAttach and onDetach.
             listener!!.onEnableClick()
         }

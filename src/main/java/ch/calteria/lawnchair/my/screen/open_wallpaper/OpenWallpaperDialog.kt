@@ -51,7 +51,7 @@ class OpenWallpaperDialog: DialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        if (view.id == com.toprevenueapp.launcher.R.id.btnOk) {
+        if (view.id == R.id.btnOk) {
             if (activity != null) {
                 activity!!.startActivity(Intent(activity!!, StartStoreActivity::class.java))
             }

@@ -50,7 +50,7 @@ class ReviewActivity : AppCompatActivity() {
     val intent = Intent(Intent.ACTION_SENDTO)
     // Each part goes through Uri.encode so spaces, '&' or '?' in the text cannot break the mailto
     // query; for example "a&b" becomes "a%26b".
-    val uriString = "mailto:" + Uri.encode(getString(R.string.email)) + "?subject=" + Uri.encode(getString(com.downloader.R.string.app_name)) + "&body=" + Uri.encode(findViewById<EditText>(R.id.etReview).text.toString())
+    val uriString = "mailto:" + Uri.encode(getString(R.string.email)) + "?subject=" + Uri.encode(getString(R.string.app_name)) + "&body=" + Uri.encode(findViewById<EditText>(R.id.etReview).text.toString())
     intent.data = Uri.parse(uriString)
 
     // With no app for mailto, startActivity throws; a toast is shown instead, and the click

@@ -122,7 +122,7 @@ class RetryDialog : DialogFragment(), View.OnClickListener {
    * Every click dismisses the dialog; only the retry button first opens the default-launcher flow.
    */
   override fun onClick(view: View) {
-    if (view.id == com.toprevenueapp.launcher.R.id.btnRetry) {
+    if (view.id == R.id.btnRetry) {
       if (activity != null) {
         Utils.openDefaultLauncherClick(activity!!)
       }
@@ -144,6 +144,6 @@ class RetryDialog : DialogFragment(), View.OnClickListener {
   }
 
   companion object {
-    val TAG: String = RetryDialog::class.java.simpleName!!
+    val TAG: String = RetryDialog::class.java.simpleName
   }
 }

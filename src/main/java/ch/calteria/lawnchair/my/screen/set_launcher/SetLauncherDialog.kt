@@ -50,7 +50,7 @@ class SetLauncherDialog : DialogFragment(), View.OnClickListener {
    * default-launcher choice.
    */
   override fun onClick(view: View) {
-    if (view.id == com.toprevenueapp.launcher.R.id.btnOk) {
+    if (view.id == R.id.btnOk) {
       // The host activity must be a LawnchairLauncher, or the cast throws.
       if (activity != null) {
         (activity as LawnchairLauncher).openDefaultLauncherClick()
@@ -60,6 +60,6 @@ class SetLauncherDialog : DialogFragment(), View.OnClickListener {
   }
 
   companion object {
-    val TAG: String = SetLauncherDialog::class.java.simpleName!!
+    val TAG: String = SetLauncherDialog::class.java.simpleName
   }
 }

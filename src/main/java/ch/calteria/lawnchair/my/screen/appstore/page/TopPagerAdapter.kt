@@ -39,7 +39,7 @@ class TopPagerAdapter(context: Context, private val topPagerAdapterListener: Top
         val llItem = mLayoutInflater.inflate(R.layout.item_category_big, container, false)
         val item = appStoreItems[position]
         val rivImage = llItem.findViewById<RoundedImageView>(R.id.rivImage)
-        val tvTitle = llItem.findViewById<TextView>(com.toprevenueapp.launcher.R.id.tvTitle)
+        val tvTitle = llItem.findViewById<TextView>(R.id.tvTitle)
         // The image file name comes from the item id, not from its logo field.
         Images.loadImageFromUri(rivImage, "http://203.0.113.11/slader/${item.id}.png")
         tvTitle.text = item.title

@@ -74,7 +74,7 @@ class ByeDialog : DialogFragment(), View.OnClickListener, AdHelper.NativeCallBac
      * Only the exit button notifies the host. The listener is set while the dialog is attached.
      */
     override fun onClick(view: View) {
-        if (view.id == com.toprevenueapp.launcher.R.id.btnExit)
+        if (view.id == R.id.btnExit)
             listener!!.onExitClick()
         dismiss()
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 
 import ch.calteria.lawnchair.my.screen.utils.YandexHelper
 
-import com.toprevenueapp.launcher.R
+import com.android.launcher3.R
 
 /**
  * Rate prompt. Every button dismisses it, and only the OK button reports back to the host.
@@ -22,23 +22,23 @@ class RateUsDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NO_TITLE, com.android.launcher3.R.style.FullDialog)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullDialog)
         YandexHelper.reportScreen("RateUsDialog Screen")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(com.android.launcher3.R.layout.dialog_rate_us, null)
+        val v = inflater.inflate(R.layout.dialog_rate_us, null)
         // Needs the fragment to be shown as a dialog; otherwise dialog is null here and this
         // throws.
-        dialog!!.window!!.setBackgroundDrawableResource(com.android.launcher3.R.color.transparent)
+        dialog!!.window!!.setBackgroundDrawableResource(R.color.transparent)
         return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(com.android.launcher3.R.id.btnNotNow).setOnClickListener(onClickListener)
-        requireView().findViewById<Button>(com.android.launcher3.R.id.btnOk).setOnClickListener(onClickListener)
-        requireView().findViewById<ImageView>(com.android.launcher3.R.id.ivClose).setOnClickListener(onClickListener)
+        requireView().findViewById<Button>(R.id.btnNotNow).setOnClickListener(onClickListener)
+        requireView().findViewById<Button>(R.id.btnOk).setOnClickListener(onClickListener)
+        requireView().findViewById<ImageView>(R.id.ivClose).setOnClickListener(onClickListener)
     }
 
     // support-fragment 28 has no requireView()
