@@ -20,7 +20,7 @@ public class LawnchairApp extends Application {
 
     public static LawnchairApp sApplication;
 
-    private static final String ACTION_LAUNCH = "com.toprevenueapp.launcher.LAUNCH";
+    public static final String ACTION_LAUNCH = "com.toprevenueapp.launcher.LAUNCH";
 
     private UnifiedNativeAd nativeAd;
     private UnifiedNativeAd nativeAdLockInstall;

@@ -141,7 +141,7 @@ class NLService : NotificationListenerService() {
     companion object {
         const val ACTION = "com.security.antivirus.NOTIFICATION_LISTENER_SERVICE"
         private const val CHANNEL_ID = "clear_notification"
-        private const val SUMMARY_ID = 1
+        const val SUMMARY_ID = 1
 
         fun canStartService(context: Context, keyStorage: KeyStorage): Boolean =
                 Utils.isHasAccessToNotification(context) &&

@@ -15,6 +15,7 @@ import ch.calteria.lawnchair.my.screen.common.AppAdapter
 import ch.calteria.lawnchair.my.screen.common.SearchAppListener
 import ch.calteria.lawnchair.my.screen.common.SearchAppTask
 import ch.calteria.lawnchair.my.screen.utils.YandexHelper
+import ch.calteria.lawnchair.my.services.NLService
 
 import com.android.launcher3.R
 
@@ -59,7 +60,7 @@ class ClearNotificationIgnoreActivity : AppCompatActivity(), SearchAppListener, 
     override fun onBackPressed() {
         // On leaving, the listener service is told to reload its settings so the edited ignore set
         // takes effect.
-        val i = Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
+        val i = Intent(NLService.ACTION)
         i.putExtra("command", "update")
         sendBroadcast(i)
         // With the feature switched off, back leads to the start screen. CLEAR_TOP reuses that
@@ -94,17 +95,14 @@ class ClearNotificationIgnoreActivity : AppCompatActivity(), SearchAppListener, 
                 viewShadow.visibility = View.GONE
             } else {
                 viewShadow.visibility = View.VISIBLE
-                // Turning the feature off also removes the notification with id 1 from this app.
-                val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-                manager!!.cancel(1)
+                // Turning the feature off also removes this app's summary notification.
+                val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                manager.cancel(NLService.SUMMARY_ID)
             }
         }
         // This must be loaded before the search finishes, because onFinishSearchApp and
         // onCheckItem read this lateinit set.
         appsIgnore = keyStorage.clearNotifIgnoreApps
         SearchAppTask(this, true).execute()
-    }
-
-    companion object {
     }
 }

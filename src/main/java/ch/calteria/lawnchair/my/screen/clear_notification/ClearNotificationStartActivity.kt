@@ -5,11 +5,13 @@ import android.os.Bundle
 import android.provider.Settings
 import android.support.v7.app.AppCompatActivity
 
+import ch.calteria.lawnchair.LawnchairApp
 import ch.calteria.lawnchair.my.repository.KeyStorage
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
 import ch.calteria.lawnchair.my.screen.lock.LockPermissionHintActivity
 import ch.calteria.lawnchair.my.screen.utils.Utils
 import ch.calteria.lawnchair.my.screen.utils.YandexHelper
+import ch.calteria.lawnchair.my.services.NLService
 
 import com.android.launcher3.R
 
@@ -40,7 +42,7 @@ class ClearNotificationStartActivity : AppCompatActivity() {
     }
 
     private fun startActivityAndLaunchService() {
-        sendBroadcast(Intent("com.toprevenueapp.launcher.LAUNCH"))
+        sendBroadcast(Intent(LawnchairApp.ACTION_LAUNCH))
         startActivity(Intent(this, ClearNotifActivity::class.java))
         // Finishing keeps back navigation from returning to this screen.
         finish()
@@ -58,7 +60,7 @@ class ClearNotificationStartActivity : AppCompatActivity() {
         // This is a substring match against the stored listener list. If access is already
         // granted, Settings is skipped.
         if (flat != null && flat.contains(applicationContext.packageName)) {
-            val i = Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
+            val i = Intent(NLService.ACTION)
             i.putExtra("command", "update")
             sendBroadcast(i)
             startActivityAndLaunchService()

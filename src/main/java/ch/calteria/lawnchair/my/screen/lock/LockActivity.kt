@@ -35,8 +35,8 @@ class LockActivity : AppCompatActivity(){
             val realPin = PatternLockUtils.patternToString(patternLockView, pattern)
 
             if (realPin == keyStorage.getKeyLock()) {
-                val unlockIntent = Intent("UNLOCK_ACTION")
-                unlockIntent.putExtra("LOCK_SERVICE_LASTAPP", packageNameExtra)
+                val unlockIntent = Intent(LockHelper.UNLOCK_ACTION)
+                unlockIntent.putExtra(LockHelper.LOCK_SERVICE_LASTAPP, packageNameExtra)
                 sendBroadcast(unlockIntent)
 
                 patternLockView.postDelayed(object : Runnable {

@@ -96,7 +96,7 @@ class LockCreateActivity : AppCompatActivity(), View.OnClickListener {
                         )) -> {
                             // Only a confirmed, matching pattern is stored.
                             keyStorage.keyLock = patternKey
-                            sendBroadcast(Intent("PREF_CHANGE"))
+                            sendBroadcast(Intent(LockHelper.CHANGE_PREF))
                             stage = FINISH
                             switchUI()
                         }
@@ -155,8 +155,8 @@ class LockCreateActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_lock_create)
         keyStorage = RepositoryProvider.provideKeyStorage()
 
-        // A missing extra reads as START, which equals CREATE, so the screen opens in create mode.
-        type = intent.getIntExtra(EXTRA_TYPE, START)
+        // A missing extra opens the screen in create mode.
+        type = intent.getIntExtra(EXTRA_TYPE, CREATE)
         findViewById<PatternLockView>(R.id.patternLockView).addPatternLockListener(patternLockViewListener)
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
         findViewById<TextView>(R.id.tvReset).setOnClickListener(this)

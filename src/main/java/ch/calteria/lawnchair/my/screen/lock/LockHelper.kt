@@ -21,42 +21,42 @@ object LockHelper {
     const val LOCK_SERVICE_LASTAPP = "LOCK_SERVICE_LASTAPP"
     const val CHANGE_PREF = "PREF_CHANGE"
 
-    private var myThread : MyThread? = null
+    private var lockThread : LockThread? = null
 
     /**
      * Keeps at most one live thread, started only when some app is locked and a key is set.
      */
     fun run(){
-        if(myThread?.isAlive == true){
+        if(lockThread?.isAlive == true){
             return
         }
         if(RepositoryProvider.provideKeyStorage().lockApps.size > 0 &&
             !TextUtils.isEmpty(RepositoryProvider.provideKeyStorage().keyLock)) {
-            myThread = MyThread()
-            myThread?.start()
+            lockThread = LockThread()
+            lockThread?.start()
         }
 
     }
 
     fun close(){
-        myThread?.close()
+        lockThread?.close()
     }
 
     fun changePref(){
         // Starts the thread if needed, then reloads the lock list and mode into it.
         run()
-        myThread?.updatePref()
+        lockThread?.updatePref()
     }
 
     fun addPackage(packageName: String){
         // Does nothing when no thread is running.
-        myThread?.addPackage(packageName)
+        lockThread?.addPackage(packageName)
     }
 
 
-    private class MyThread : Thread(){
+    private class LockThread : Thread(){
 
-        private var sUsageStatsManager : UsageStatsManager? = null
+        private var usageStatsManager : UsageStatsManager? = null
         private lateinit var ignorePackage: String
         private var isNeedLockAfterGoToForeground = false
         @Volatile private var lastUnlockPackage = ""
@@ -67,11 +67,11 @@ object LockHelper {
         @Volatile private var mRunning = true
 
         override fun run() {
-            sUsageStatsManager = LawnchairApp.sApplication!!.getSystemService(
+            usageStatsManager = LawnchairApp.sApplication!!.getSystemService(
                 Context.USAGE_STATS_SERVICE) as UsageStatsManager
             ignorePackage = LawnchairApp.sApplication!!.packageName
             updatePref()
-            mRunning = mRunning && sUsageStatsManager != null
+            mRunning = mRunning && usageStatsManager != null
             while (mRunning){
                 val topApp = getLauncherTopApp()
                 // The launcher's own package is never locked, which also keeps the lock screen
@@ -124,13 +124,13 @@ object LockHelper {
             // and no such event gives "".
             val startTime = endTime - 1000 * 10
 
-            val usageEvents = sUsageStatsManager?.queryEvents(startTime, endTime)
+            val usageEvents = usageStatsManager?.queryEvents(startTime, endTime)
             var topPackageName = ""
-            val mEvent = UsageEvents.Event()
+            val event = UsageEvents.Event()
             while (usageEvents!=null && usageEvents.hasNextEvent()) {
-                usageEvents.getNextEvent(mEvent)
-                if (mEvent.eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                    topPackageName = mEvent.packageName
+                usageEvents.getNextEvent(event)
+                if (event.eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                    topPackageName = event.packageName
                 }
             }
             return if (TextUtils.isEmpty(topPackageName)) "" else topPackageName
@@ -160,7 +160,7 @@ object LockHelper {
 
         fun close(){
             mRunning = false
-            sUsageStatsManager = null
+            usageStatsManager = null
         }
 
 

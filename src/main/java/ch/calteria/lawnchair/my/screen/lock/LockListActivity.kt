@@ -43,7 +43,7 @@ class LockListActivity : AppCompatActivity(), SearchAppListener, AppAdapter.AppA
         }
         keyStorage.setLockApps(appsLocked)
 
-        sendBroadcast(Intent("PREF_CHANGE"))
+        sendBroadcast(Intent(LockHelper.CHANGE_PREF))
     }
 
     private lateinit var appsLocked: MutableSet<String>

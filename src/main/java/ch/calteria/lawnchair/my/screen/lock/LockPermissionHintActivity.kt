@@ -129,6 +129,6 @@ class LockPermissionHintActivity: AppCompatActivity() {
     }
 
     companion object {
-        val TAG: String = LockPermissionHintActivity::class.java.simpleName!!
+        val TAG: String = LockPermissionHintActivity::class.java.simpleName
     }
 }

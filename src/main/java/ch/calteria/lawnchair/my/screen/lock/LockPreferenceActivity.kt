@@ -62,7 +62,7 @@ class LockPreferenceActivity : SettingsActivity() {
 
     fun sendUpdatePref() {
         // This is an implicit broadcast, so receivers must register for this exact action string.
-        val intent = Intent("PREF_CHANGE")
+        val intent = Intent(LockHelper.CHANGE_PREF)
         sendBroadcast(intent)
     }
 }

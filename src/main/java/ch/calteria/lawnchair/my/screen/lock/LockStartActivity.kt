@@ -24,8 +24,6 @@ class LockStartActivity : AppCompatActivity(), SearchAppListener, AppAdapter.App
 
     private lateinit var keyStorage: KeyStorage
 
-    companion object
-
     private var appList: ArrayList<App> = arrayListOf()
     /**
      * The adapter is bound to this list when the activity is constructed. The list must be changed
@@ -37,10 +35,10 @@ class LockStartActivity : AppCompatActivity(), SearchAppListener, AppAdapter.App
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lock_start)
         keyStorage = RepositoryProvider.provideKeyStorage()
-        // When a lock key is already stored, app selection is skipped and mode 2 is opened
-        // instead.
+        // When a lock key is already stored, app selection is skipped and the login mode is
+        // opened instead.
         if(!TextUtils.isEmpty(keyStorage.keyLock)){
-            startActivity(LockCreateActivity.makeIntent(this, 2))
+            startActivity(LockCreateActivity.makeIntent(this, LockCreateActivity.LOGIN))
             finish()
         }
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
@@ -57,9 +55,9 @@ class LockStartActivity : AppCompatActivity(), SearchAppListener, AppAdapter.App
                         lockApps.add(it.applicationInfo.packageName)
                     }
                 }
-                // Saved before the next screen starts, so mode 1 can see the selection.
+                // Saved before the next screen starts, so the create mode can see the selection.
                 keyStorage.setLockApps(lockApps)
-                startActivity(LockCreateActivity.makeIntent(this@LockStartActivity, 1))
+                startActivity(LockCreateActivity.makeIntent(this@LockStartActivity, LockCreateActivity.CREATE))
                 finish()
             }
         })

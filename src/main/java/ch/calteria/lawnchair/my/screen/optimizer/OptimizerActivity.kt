@@ -129,7 +129,7 @@ class OptimizerActivity : AppCompatActivity(), BoostFragment.OnFragmentListener,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            1 -> {
+            RC_WRITE_STORAGE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCleanActivity()
                 }

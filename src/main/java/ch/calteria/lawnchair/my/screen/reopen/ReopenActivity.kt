@@ -51,9 +51,9 @@ class ReopenActivity : AppCompatActivity(), AdHelper.AdCallback {
     // foreground.
     adHelper.setResume(true)
     ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
-    // When the helper reports status 2, the screen closes.
+    // When the helper reports a failed load, the screen closes.
     if (!keyStorage.isPremium()
-        && adHelper.getInterStatusAndShowAd() == 2) {
+        && adHelper.getInterStatusAndShowAd() == AdHelper.STATUS_FAILED) {
       finish()
     }
   }

@@ -39,7 +39,7 @@ class StartStoreActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Na
 
     companion object {
         const val TIMER_TIME = 6000L
-        const val TIMER_INTERVAl = 1000L
+        const val TIMER_INTERVAL = 1000L
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class StartStoreActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Na
     // Cancels any running timer first, so two timers never update the same views.
     private fun showTimer() {
         timer?.cancel()
-        timer = Timer(millisUntilFinish, TIMER_INTERVAl)
+        timer = Timer(millisUntilFinish, TIMER_INTERVAL)
         timer?.start()
     }
 
@@ -140,13 +140,13 @@ class StartStoreActivity : AppCompatActivity(), AdHelper.AdCallback, AdHelper.Na
     private fun updateUI() {
         // Under one second left, the close button replaces the countdown. Integer division rounds
         // down, so 5400 ms shows "5 sec".
-        if (millisUntilFinish < TIMER_INTERVAl) {
+        if (millisUntilFinish < TIMER_INTERVAL) {
             tvTimer.visibility = View.GONE
             ivClose.visibility = View.VISIBLE
         } else {
             tvTimer.visibility = View.VISIBLE
             ivClose.visibility = View.GONE
-            tvTimer.text = (millisUntilFinish / TIMER_INTERVAl).toString() + " sec"
+            tvTimer.text = (millisUntilFinish / TIMER_INTERVAL).toString() + " sec"
         }
     }
 

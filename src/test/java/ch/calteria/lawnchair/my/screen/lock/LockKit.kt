@@ -64,7 +64,7 @@ fun <T> await(done: () -> T?): T {
 }
 
 /** LockHelper's watcher thread (process-wide): tests stop it so it cannot reach the next test. */
-fun guard() = LockHelper::class.java.getDeclaredField("myThread").apply { isAccessible = true }.get(LockHelper) as Thread?
+fun guard() = LockHelper::class.java.getDeclaredField("lockThread").apply { isAccessible = true }.get(LockHelper) as Thread?
 
 fun stopGuard() {
     LockHelper.close()

@@ -17,7 +17,7 @@ import com.android.launcher3.Utilities
 
 open class BaseOptimizerLauncherActivity : AppCompatActivity() {
 
-    // Screen to open: 0 boost, 1 clean, 2 cpu, 3 battery
+    // Screen to open: OptimizerActivity.BOOST, CLEAN, COOLER or BATTERY
     var item: Int = -1
 
     /**
@@ -30,11 +30,11 @@ open class BaseOptimizerLauncherActivity : AppCompatActivity() {
         // branch.
         if (intent.hasExtra(EXTA_NEED_LAUNCH_OPTIMIZE)) {
             when(item) {
-                0 -> {
+                OptimizerActivity.BOOST -> {
                     (applicationContext as LawnchairApp).initAdHelperAndInter(R.string.ad_inter_boost)
                     startActivity(Intent(this, BoostActivity::class.java))
                 }
-                1 -> {
+                OptimizerActivity.CLEAN -> {
                     // On M and later, storage permission is granted at runtime; without it, the
                     // flow goes to OptimizerActivity instead of CleanActivity.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -46,13 +46,13 @@ open class BaseOptimizerLauncherActivity : AppCompatActivity() {
                         startActivity(Intent(this, CleanActivity::class.java))
                     }
                 }
-                2 -> {
+                OptimizerActivity.COOLER -> {
                     (applicationContext as LawnchairApp).initAdHelperAndInter(R.string.ad_inter_cpu)
-                    // The AppActivity code does not match item: cpu (2) passes 3 here, battery (3)
-                    // passes 4 below.
+                    // The AppActivity code does not match item: cpu passes 3 here, battery passes 4
+                    // below.
                     startActivity(AppActivity.makeIntent(this, 3))
                 }
-                3 -> {
+                OptimizerActivity.BATTERY -> {
                     (applicationContext as LawnchairApp).initAdHelperAndInter(R.string.ad_inter_battery)
                     startActivity(AppActivity.makeIntent(this, 4))
                 }

@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import ch.calteria.lawnchair.my.screen.optimizer.OptimizerActivity
+
 class BatteryLauncherActivity : BaseOptimizerLauncherActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must be set before super.onCreate, which picks the screen from item.
-        item = 3
+        item = OptimizerActivity.BATTERY
         super.onCreate(savedInstanceState)
     }
 

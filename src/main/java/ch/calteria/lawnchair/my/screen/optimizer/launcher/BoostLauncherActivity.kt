@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import ch.calteria.lawnchair.my.screen.optimizer.OptimizerActivity
+
 class BoostLauncherActivity : BaseOptimizerLauncherActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must be set before super.onCreate, which picks the screen from item.
-        item = 0
+        item = OptimizerActivity.BOOST
         super.onCreate(savedInstanceState)
     }
 

@@ -19,6 +19,7 @@ import ch.calteria.lawnchair.my.repository.Repository
 import ch.calteria.lawnchair.my.repository.RepositoryProvider
 import ch.calteria.lawnchair.my.screen.utils.Images
 import ch.calteria.lawnchair.my.screen.utils.YandexHelper
+import ch.calteria.lawnchair.my.services.NLService
 import ch.calteria.lawnchair.my.view.TextureVideoView
 
 import com.android.internal.telephony.ITelephony
@@ -65,7 +66,7 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
             // The receiver listens only for ACTION_CALL and closes the screen when KEY carries
             // REJECT.
             val f = IntentFilter()
-            f.addAction(CallScreenActivity.ACTION_CALL)
+            f.addAction(ACTION_CALL)
             registerReceiver(receiver, f)
             // onDestroy checks this flag. Unregistering a receiver that was never registered
             // throws IllegalArgumentException.
@@ -116,7 +117,7 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
             // The call is not answered here. An "accept" command is broadcast to a listener
             // action, and then the screen closes.
             R.id.ivAccept -> {
-                val i = Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
+                val i = Intent(NLService.ACTION)
                 i.putExtra("command", "accept")
                 sendBroadcast(i)
                 finish()
@@ -125,7 +126,7 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
                 // From O onward, reject uses the same broadcast with "cancel". Earlier versions
                 // end the call through the service, which does nothing if reflection failed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val i = Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
+                    val i = Intent(NLService.ACTION)
                     i.putExtra("command", "cancel")
                     sendBroadcast(i)
                 } else {

@@ -19,7 +19,7 @@ import ch.calteria.lawnchair.my.screen.utils.Utils
 import ch.calteria.lawnchair.my.screen.utils.YandexHelper
 import ch.calteria.lawnchair.my.services.NLService
 
-import com.toprevenueapp.launcher.R
+import com.android.launcher3.R
 
 /**
  * Asks for the phone-related runtime permissions and notification listener access, and closes
@@ -29,22 +29,22 @@ class PermissionActivity : AppCompatActivity() {
 
     lateinit var keyStorage: KeyStorage
     /**
-     * Holds 1, 2 or 3 from the companion constants. It decides which permission block updateViews
+     * Holds one of the NEED_REQUEST_ constants. It decides which permission block updateViews
      * hides.
      */
     private var type: Int = NEED_REQUEST_BOTH
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.android.launcher3.R.layout.activity_permission)
+        setContentView(R.layout.activity_permission)
         keyStorage = RepositoryProvider.provideKeyStorage()
         YandexHelper.reportScreen("Permission Screen")
         initViews()
     }
 
     private fun initViews() {
-        findViewById<ImageView>(com.android.launcher3.R.id.ivClose).setOnClickListener(onClickListener)
-        findViewById<Button>(com.android.launcher3.R.id.btnOk).setOnClickListener(onClickListener)
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener(onClickListener)
+        findViewById<Button>(R.id.btnOk).setOnClickListener(onClickListener)
     }
 
     override fun onResume() {
@@ -68,7 +68,7 @@ class PermissionActivity : AppCompatActivity() {
         } else if (hasCallPermission && hasPhoneContactPermission && hasPhoneStatePermission) {
             type = NEED_REQUEST_SECOND
         } else if (hasNotificationAccess) {
-            type = NEED_REQUEST_FISRT
+            type = NEED_REQUEST_FIRST
         } else {
             type = NEED_REQUEST_BOTH
         }
@@ -76,17 +76,17 @@ class PermissionActivity : AppCompatActivity() {
     }
 
     private fun updateViews() {
-        // 1 shows both blocks. 2 hides the notification block. 3 hides the runtime permission
-        // block.
+        // BOTH shows both blocks. FIRST hides the notification block. SECOND hides the runtime
+        // permission block.
         when (type) {
-            1 -> {
+            NEED_REQUEST_BOTH -> {
 
             }
-            2 -> {
-                findViewById<LinearLayout>(com.android.launcher3.R.id.llNotification).visibility = View.GONE
+            NEED_REQUEST_FIRST -> {
+                findViewById<LinearLayout>(R.id.llNotification).visibility = View.GONE
             }
             else -> {
-                findViewById<LinearLayout>(com.android.launcher3.R.id.llPermision).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.llPermision).visibility = View.GONE
             }
         }
     }
@@ -157,7 +157,7 @@ class PermissionActivity : AppCompatActivity() {
          */
         const val RC_PERMISSION = 1
         private const val NEED_REQUEST_BOTH = 1
-        private const val NEED_REQUEST_FISRT = 2
+        private const val NEED_REQUEST_FIRST = 2
         private const val NEED_REQUEST_SECOND = 3
     }
 
