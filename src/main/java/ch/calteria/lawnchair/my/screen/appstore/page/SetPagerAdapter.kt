@@ -47,14 +47,14 @@ class SetPagerAdapter(context: Context, private val onSetPagerAdapterListener: O
             appStoreItems.size
         } else start + 3
         for (i in start until end) {
-            val it = appStoreItems[i]
+            val item = appStoreItems[i]
             val llItem = mLayoutInflater.inflate(R.layout.item_appstore, null) as LinearLayout
             val rivIcon = llItem.findViewById<RoundedImageView>(R.id.rivIcon)
             val tvTitle = llItem.findViewById<TextView>(R.id.tvTitle)
             val tvText = llItem.findViewById<TextView>(R.id.tvText)
-            Images.loadImageFromUri(rivIcon, "http://203.0.113.10" + it.logo)
-            tvTitle.text = it.title
-            tvText.text = it.description
+            Images.loadImageFromUri(rivIcon, "http://203.0.113.10" + item.logo)
+            tvTitle.text = item.title
+            tvText.text = item.description
             // The id bases are offset by 1000 per view kind. Ids stay distinct only while the
             // array holds fewer than 1000 items.
             llItem.id = i + 1000

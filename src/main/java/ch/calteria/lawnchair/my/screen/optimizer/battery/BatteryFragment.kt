@@ -44,8 +44,6 @@ class BatteryFragment : Fragment() {
         }
     }
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -70,9 +68,9 @@ class BatteryFragment : Fragment() {
 
         // Counts tenths of an hour, two per percent. For example, level 57 gives 114, shown as 11
         // h 24 min.
-        val secondsTotal = 2 * level
-        val hours = secondsTotal / 10
-        val minutes = (secondsTotal % 10) * 6
+        val tenthsTotal = 2 * level
+        val hours = tenthsTotal / 10
+        val minutes = (tenthsTotal % 10) * 6
 
         val strHour = getString(R.string.battery_hour)
         val strMinute = getString(R.string.battery_minute)
@@ -89,21 +87,21 @@ class BatteryFragment : Fragment() {
 
         // Same tenths-of-an-hour scheme, with a smaller budget per percent. Level 57 / 2.1 = 27.1,
         // truncated to 27, gives 2 h 42 min.
-        val secondsCall = (level / 2.1).toInt()
-        val hoursCall = secondsCall / 10
-        val minutesCall = (secondsCall % 10) * 6
+        val tenthsCall = (level / 2.1).toInt()
+        val hoursCall = tenthsCall / 10
+        val minutesCall = (tenthsCall % 10) * 6
 
         view!!.findViewById<TextView>(R.id.tvCallDuration).text = String.format("%d%s %d%s", hoursCall, strHour, minutesCall, strMinute)
 
-        val secondsVideo = (level / 2.01).toInt()
-        val hoursVideo = secondsVideo / 10
-        val minutesVideo = (secondsVideo % 10) * 6
+        val tenthsVideo = (level / 2.01).toInt()
+        val hoursVideo = tenthsVideo / 10
+        val minutesVideo = (tenthsVideo % 10) * 6
 
         view!!.findViewById<TextView>(R.id.tvVideoDuration).text = String.format("%d%s %d%s", hoursVideo, strHour, minutesVideo, strMinute)
 
-        val secondsWifi = (level / 1.55).toInt()
-        val hoursWifi = secondsWifi / 10
-        val minutesWifi = (secondsWifi % 10) * 6
+        val tenthsWifi = (level / 1.55).toInt()
+        val hoursWifi = tenthsWifi / 10
+        val minutesWifi = (tenthsWifi % 10) * 6
 
         view!!.findViewById<TextView>(R.id.tvWifiDuration).text = String.format("%d%s %d%s", hoursWifi, strHour, minutesWifi, strMinute)
     }

@@ -8,24 +8,21 @@ import android.widget.ImageView
 object Common {
     fun startPulseAnimation(ivRingSmall: ImageView, ivRingLight: ImageView, ivRingBig: ImageView) {
         // Only end values are given, so each animation starts from the view's current scale.
-        val pvhXx = PropertyValuesHolder.ofFloat("scaleX", 1.7f)
-        val pvhYx = PropertyValuesHolder.ofFloat("scaleY", 1.7f)
-        val objectAnimatorSmall = ObjectAnimator.ofPropertyValuesHolder(ivRingSmall,  pvhXx, pvhYx)
+        val pvhSmallX = PropertyValuesHolder.ofFloat("scaleX", 1.7f)
+        val pvhSmallY = PropertyValuesHolder.ofFloat("scaleY", 1.7f)
+        val objectAnimatorSmall = ObjectAnimator.ofPropertyValuesHolder(ivRingSmall,  pvhSmallX, pvhSmallY)
         objectAnimatorSmall.duration = 2500
-        objectAnimatorSmall.repeatCount = 0
-        // INFINITE replaces the 0 set just above.
         objectAnimatorSmall.repeatCount = ValueAnimator.INFINITE
 
-        val pvhX = PropertyValuesHolder.ofFloat("scaleX", 1.5f)
-        val pvhY = PropertyValuesHolder.ofFloat("scaleY", 1.5f)
-        val objectAnimatorLight = ObjectAnimator.ofPropertyValuesHolder(ivRingLight,  pvhX, pvhY)
+        val pvhLightX = PropertyValuesHolder.ofFloat("scaleX", 1.5f)
+        val pvhLightY = PropertyValuesHolder.ofFloat("scaleY", 1.5f)
+        val objectAnimatorLight = ObjectAnimator.ofPropertyValuesHolder(ivRingLight,  pvhLightX, pvhLightY)
         objectAnimatorLight.duration = 2500
-        objectAnimatorLight.repeatCount = 0
         objectAnimatorLight.repeatCount = ValueAnimator.INFINITE
 
-        val pvhVx = PropertyValuesHolder.ofFloat("scaleX", 1.1f)
-        val pvhVy = PropertyValuesHolder.ofFloat("scaleY", 1.1f)
-        val objectAnimatorBig = ObjectAnimator.ofPropertyValuesHolder(ivRingBig,  pvhVx, pvhVy)
+        val pvhBigX = PropertyValuesHolder.ofFloat("scaleX", 1.1f)
+        val pvhBigY = PropertyValuesHolder.ofFloat("scaleY", 1.1f)
+        val objectAnimatorBig = ObjectAnimator.ofPropertyValuesHolder(ivRingBig,  pvhBigX, pvhBigY)
         // With REVERSE, each 1250 ms leg grows or shrinks, giving the same 2500 ms cycle as the
         // other two rings.
         objectAnimatorBig.duration = 1250

@@ -59,7 +59,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
     previewViewModel = ViewModelProviders.of(this).get(WallpaperPreviewViewModel::class.java)
     // Throws if the extra is missing or not a WallpaperCall, so start this screen through
     // makeIntent.
-    wallpaper = intent.getSerializableExtra(EXTRA_WALLPAPER) as WallpaperCall;
+    wallpaper = intent.getSerializableExtra(EXTRA_WALLPAPER) as WallpaperCall
     ivBack.setOnClickListener(this)
     tvSetTheme.setOnClickListener(this)
     btnRetry.setOnClickListener(this)
@@ -75,7 +75,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
   }
 
   private fun initObservers() {
-    previewViewModel.getDownloadLiveDate().observe(this, object : Observer<Wallpaper> {
+    previewViewModel.getDownloadLiveData().observe(this, object : Observer<Wallpaper> {
       // The emitted value only triggers a refresh; updateUI reads the wallpaper field.
       override fun onChanged(wallpaper: Wallpaper?) {
         if (wallpaper != null)
@@ -149,7 +149,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
         Animation.RELATIVE_TO_SELF, 0.5f,
         Animation.RELATIVE_TO_SELF, 0.9f)
     anim.duration = 200
-    anim.repeatCount = -1
+    anim.repeatCount = Animation.INFINITE
     anim.repeatMode = Animation.REVERSE
     ivAccept.startAnimation(anim)
     videoPlayer.setScaleType(TextureVideoView.ScaleType.CENTER_CROP)
@@ -173,10 +173,10 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
 
   override fun onClick(v: View) {
     when (v.id) {
-      com.toprevenueapp.launcher.R.id.ivBack -> {
+      R.id.ivBack -> {
         onBackPressed()
       }
-      com.toprevenueapp.launcher.R.id.tvSetTheme -> {
+      R.id.tvSetTheme -> {
         this@WallpaperCallPreviewActivity.also {
           // Without both permissions, the permission screen opens and nothing is saved.
           if (Utils.checkPermission(it) && Utils.isHasAccessToNotification(it)) {
@@ -191,7 +191,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
           } else startActivity(Intent(it, PermissionActivity::class.java))
         }
       }
-      com.toprevenueapp.launcher.R.id.btnRetry -> {
+      R.id.btnRetry -> {
         previewViewModel.addDownload(wallpaper)
       }
     }

@@ -95,7 +95,7 @@ class WallpaperPreviewActivity : ParentActivity(), View.OnClickListener, AdHelpe
     private fun initObservers() {
         // The observer is attached before addDownload so that progress updates for this wallpaper
         // reach updateUI.
-        previewViewModel.getDownloadLiveDate().observe(this, Observer { wallpaper: Wallpaper? ->
+        previewViewModel.getDownloadLiveData().observe(this, Observer { wallpaper: Wallpaper? ->
             if (wallpaper != null) {
                 updateUI()
             }
@@ -240,8 +240,6 @@ class WallpaperPreviewActivity : ParentActivity(), View.OnClickListener, AdHelpe
                 try {
                     when {
                         wallpaper.type == 1 -> {
-                            val wallpaperManager = WallpaperManager.getInstance(this)
-                            val info = wallpaperManager.getWallpaperInfo()
                             // The file names are saved before the system picker opens. They stay
                             // saved even if the picker is cancelled or cannot be found.
                             keyStorage.setWallps3d((wallpaper as Wallpaper3d).pictures.fileNames)

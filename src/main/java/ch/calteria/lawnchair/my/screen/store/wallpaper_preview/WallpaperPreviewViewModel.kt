@@ -13,7 +13,7 @@ import ch.calteria.lawnchair.my.repository.RepositoryProvider
 class WallpaperPreviewViewModel : ViewModel() {
   private var wallpaperLiveData: MutableLiveData<Wallpaper> = MutableLiveData()
 
-  fun getDownloadLiveDate(): MutableLiveData<Wallpaper> {
+  fun getDownloadLiveData(): MutableLiveData<Wallpaper> {
     return wallpaperLiveData
   }
 

@@ -81,7 +81,7 @@ class WallpaperPreviewActivityTest {
         for (i in 0..2) {
             assertFalse(shown(activity, R.id.svMain))
             wallpaper.pictures.fileNames[i] = "$i.png"
-            ViewModelProviders.of(activity).get(WallpaperPreviewViewModel::class.java).getDownloadLiveDate().value = wallpaper
+            ViewModelProviders.of(activity).get(WallpaperPreviewViewModel::class.java).getDownloadLiveData().value = wallpaper
         }
         assertTrue(shown(activity, R.id.svMain))
     }
@@ -100,7 +100,7 @@ class WallpaperPreviewActivityTest {
             if (view == R.id.glwp) assertTrue(sensors.hasListener(activity.findViewById<GLWallpaperPreview>(view)))
             // The repository's last update can come after the preview is shown: it adds no second view.
             val children = activity.findViewById<ViewGroup>(R.id.rlWallpaper).childCount
-            ViewModelProviders.of(activity).get(WallpaperPreviewViewModel::class.java).getDownloadLiveDate().value = activity.wallpaper
+            ViewModelProviders.of(activity).get(WallpaperPreviewViewModel::class.java).getDownloadLiveData().value = activity.wallpaper
             assertEquals(children, activity.findViewById<ViewGroup>(R.id.rlWallpaper).childCount)
             activity.findViewById<View>(R.id.tvInstall).performClick()
             val picker = shadowOf(activity).nextStartedActivityForResult.intent
