@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.text.Html
-import android.text.Spannable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -38,15 +37,15 @@ class PrivacyFragment : Fragment() {
         try {
             iStream = mContext!!.assets.open("politics.htm")
             // The asset is read in one call into a buffer sized by available().
-            val buffer = ByteArray(iStream!!.available())
-            iStream!!.read(buffer)
+            val buffer = ByteArray(iStream.available())
+            iStream.read(buffer)
             val html = String(buffer, Charsets.UTF_8)
             // The two-argument fromHtml exists only from N; older versions use the one-argument
             // form.
             val text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) as Spannable
+                Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
             } else {
-                Html.fromHtml(html) as Spannable
+                Html.fromHtml(html)
             }
             view.findViewById<TextView>(R.id.tvText).text = text
         } catch (e: IOException) {

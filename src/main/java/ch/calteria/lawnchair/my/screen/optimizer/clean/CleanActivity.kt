@@ -252,7 +252,7 @@ class CleanActivity : AppCompatActivity(), ExpandableAdapter.ExpandableListener 
                             // Apps whose cache directory holds no bytes are left out of both the
                             // list and the total.
                             if (item.fileSize > 0) {
-                                (groupItem.childItemList as ArrayList<ChildItem>).add(item)
+                                cacheList.add(item)
                                 groupItem.fileSize += item.fileSize
                                 // This publishes the group's running total, not the size of this
                                 // item.

@@ -96,6 +96,4 @@ class CleanFragment : Fragment() {
     interface OnFragmentListener {
         fun onCleanClick()
     }
-
-    companion object
 }

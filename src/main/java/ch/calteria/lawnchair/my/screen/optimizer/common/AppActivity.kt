@@ -73,7 +73,7 @@ class AppActivity : AppCompatActivity(), SearchAppListener, AppAdapter.AppAdapte
         }
 
         // Results arrive asynchronously in onFinishSearchApp.
-        SearchAppTask(this, false).execute(*arrayOf<Void>())
+        SearchAppTask(this, false).execute()
     }
 
     override fun onFinishSearchApp(arrayList: ArrayList<App>) {

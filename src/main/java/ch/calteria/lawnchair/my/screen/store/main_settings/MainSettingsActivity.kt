@@ -78,7 +78,4 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
         }
     }
 
-    companion object {
-    }
-
 }

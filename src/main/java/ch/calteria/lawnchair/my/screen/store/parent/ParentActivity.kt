@@ -10,8 +10,6 @@ import ch.calteria.lawnchair.my.screen.reopen.ReopenActivity
 @SuppressLint("Registered")
 abstract class ParentActivity : AppCompatActivity() {
 
-    companion object {}
-
     override fun onResume() {
         super.onResume()
         if (ApplicationObserver.IS_NEED_SHOW_INTERSITIAL) {
