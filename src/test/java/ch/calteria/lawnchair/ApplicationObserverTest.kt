@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J7 */
 @RunWith(RobolectricTestRunner::class)
 class ApplicationObserverTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J2, J3, J5, J6: the joins of the home screen. */
+/** The joins of the home screen: default launcher, wallpaper offer, app installed and removed. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherJoinsTest {
     private val keys get() = RepositoryProvider.provideKeyStorage()

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
 
-/** J1, and the README's start command: prints the home list and writes target/home.png. */
+/** The home list, and the README's start command: prints the home list and writes target/home.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LawnchairLauncherTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** J4 and the Settings half of J34. */
+/** Hidden apps and the privacy text, from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 

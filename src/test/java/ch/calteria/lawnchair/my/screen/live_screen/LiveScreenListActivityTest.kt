@@ -5,7 +5,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 
-/** J36. */
 @RunWith(RobolectricTestRunner::class)
 class LiveScreenListActivityTest {
     @Test

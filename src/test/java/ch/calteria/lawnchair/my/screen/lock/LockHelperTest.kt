@@ -14,7 +14,7 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J12: LockHelper's thread, started and fed by LawnchairApp's receivers, over UsageStatsManager events. */
+/** LockHelper's thread, started and fed by LawnchairApp's receivers, over UsageStatsManager events. */
 @RunWith(RobolectricTestRunner::class)
 class LockHelperTest {
     private val atlas = "com.example.atlas"

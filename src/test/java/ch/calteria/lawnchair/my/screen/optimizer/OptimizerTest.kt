@@ -44,7 +44,7 @@ fun idleUntil(done: () -> Boolean) {
 @RunWith(RobolectricTestRunner::class)
 class OptimizerTest {
 
-    /** J13 tabs; J16, J17 from their tab to the finish screen; J15 up to the scan screen. */
+    /** The tabs; CPU and Battery from their tab to the finish screen; Clean up to the scan screen. */
     @Test
     fun tabsShowTheirReadingsAndStartTheirActions() {
         val app = RuntimeEnvironment.getApplication()
@@ -81,7 +81,7 @@ class OptimizerTest {
         assertEquals(listOf("CPU cooler", "CPU", "CPU cooled down"), optimize(2, R.id.btnCool, true))
         assertEquals(app.packageName, am.backgroundPackage)
 
-        // J15: Clean asks for storage first; once granted, the scan screen opens.
+        // Clean asks for storage first; once granted, the scan screen opens.
         page(1).findViewById<View>(R.id.btnClean).performClick()
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
         val permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -90,7 +90,7 @@ class OptimizerTest {
         assertEquals(CleanActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    /** J6, and J19's interstitial: shown by the finish screen unless premium. */
+    /** The clean offer after an uninstall, and the finish screen's interstitial, shown unless premium. */
     @Test
     fun showsTheUninstalledAppAndCleanOpensFinishElseCloses() {
         val icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J33: feedback by mail, only with text. */
+/** Feedback by mail, only with text. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
 

@@ -17,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** J23, J37 */
 @RunWith(RobolectricTestRunner::class)
 class StartStoreActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.util.concurrent.*
 
-/** J35: both pagers in a ViewPager, as their caller would hold them. */
+/** Both pagers in a ViewPager, as their caller would hold them. */
 @RunWith(RobolectricTestRunner::class)
 class PagerAdaptersTest {
     private val items = Array(7) { AppStoreItem(it, "/logo$it.png", "", "") }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** J34: the store's privacy screen loads the policy from the assets. */
+/** The store's privacy screen loads the policy from the assets. */
 @RunWith(RobolectricTestRunner::class)
 class MainPrivacyActivityTest {
     @Test

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J32 */
 @RunWith(RobolectricTestRunner::class)
 class ExitFlowTest {
     private val looper = shadowOf(Looper.getMainLooper())

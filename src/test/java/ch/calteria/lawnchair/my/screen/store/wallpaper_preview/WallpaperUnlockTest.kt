@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J26 */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperUnlockTest {
 
