@@ -142,17 +142,17 @@ class CleanActivity : AppCompatActivity(), ExpandableAdapter.ExpandableListener 
     private fun remove() {
         // Only checked children are collected, and their sizes are summed into the amount shown on
         // the finish screen.
-        val delteList = ArrayList<String>()
+        val deleteList = ArrayList<String>()
         var bytesToRemove: Long = 0
-        for (item in groupItemList!!) {
-            for (item1 in item.childItemList!!) {
-                if (item1.isChecked) {
-                    delteList.add(item1.filePath!!)
-                    bytesToRemove += item1.fileSize
+        for (group in groupItemList!!) {
+            for (child in group.childItemList!!) {
+                if (child.isChecked) {
+                    deleteList.add(child.filePath!!)
+                    bytesToRemove += child.fileSize
                 }
             }
         }
-        launchClean(delteList)
+        launchClean(deleteList)
         startActivity(FinishActivity.makeIntent(this,
                 if (bytesToRemove > 0) (MemoryUtils.humanReadableByteCount(bytesToRemove, true) + " " + getString(
                         R.string.finish_junk_cleared))
@@ -164,8 +164,8 @@ class CleanActivity : AppCompatActivity(), ExpandableAdapter.ExpandableListener 
         // Deletion runs off the main thread and the activity finishes without waiting. The
         // reported amount is the checked size, not a count of what was actually removed.
         Thread(Runnable {
-            for (arrayItem in listToClear) {
-                val file = File(arrayItem)
+            for (path in listToClear) {
+                val file = File(path)
                 deleteRecursive(file)
             }
         }).start()
