@@ -15,11 +15,13 @@ object Images {
         view.setImageDrawable(applicationInfo.loadIcon(view.context.packageManager))
     }
 
-    /** Loads url (after the server setting) off the main thread; fadeIn fades the image in once set. */
+    /** Loads url (after the server setting) off the main thread; fadeIn fades the image in once set.
+     *  The view keeps the address in its tag, so only its latest load is set. */
     @JvmStatic
     @JvmOverloads
     fun loadImageFromUri(view: ImageView, url: String, fadeIn: Boolean = true) {
         val address = Utils.serverUrl(url)
+        view.tag = address
         val thread = Thread {
             try {
                 val connection = URL(address).openConnection() as HttpURLConnection
@@ -35,6 +37,7 @@ object Images {
                     return@Thread
                 }
                 view.post {
+                    if (view.tag != address) return@post
                     view.setImageBitmap(bitmap)
                     if (fadeIn) {
                         view.alpha = 0f

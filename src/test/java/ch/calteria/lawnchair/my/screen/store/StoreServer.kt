@@ -5,11 +5,14 @@ import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.Executor
 
-/** Serves stubs/server/ as server.url while block runs. */
-fun <T> serve(block: () -> T): T {
+/** Serves stubs/server/ as server.url while block runs; a path in delays is answered that many ms late. */
+fun <T> serve(delays: Map<String, Long> = emptyMap(), block: () -> T): T {
     val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.executor = Executor { Thread(it).start() }
     server.createContext("/") { x ->
+        delays[x.requestURI.path]?.let { Thread.sleep(it) }
         val file = File("stubs/server" + x.requestURI.path)
         if (file.isFile) {
             x.sendResponseHeaders(200, file.length())

@@ -1,5 +1,7 @@
 package ch.calteria.lawnchair.my.screen.store.navigation
 
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.view.*
@@ -15,11 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun tabsListTheirCatalogueAndOpenPreviews() {
         val controller = Robolectric.buildActivity(NavigationActivity::class.java).setup()
         val offline = controller.get()
@@ -27,7 +31,7 @@ class NavigationActivityTest {
         (offline.findViewById<TabLayout>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
         assertEquals(2, controller.recreate().get().findViewById<TabLayout>(R.id.tabs).selectedTabPosition)
 
-        serve {
+        serve(mapOf("/catalogue/1.json" to 100L, "/thumbs/3d_101.png" to 200L, "/thumbs/3d_102.png" to 1000L)) {
             val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
             val tabs = activity.findViewById<TabLayout>(R.id.tabs)
             assertEquals(listOf("3D", "Live", "4K", "Call"), (0..3).map { tabs.getTabAt(it)!!.text.toString() })
@@ -40,6 +44,19 @@ class NavigationActivityTest {
                 intent.component!!.className.substringAfterLast(".Wallpaper") + (intent.getSerializableExtra("wallpaper") as Wallpaper).id
             }
             assertEquals(listOf("PreviewActivity101", "PreviewActivity201", "PreviewActivity301", "CallPreviewActivity401"), opened)
+
+            // A re-visited tab binds its held rows, then the reply binds them again: 101's cell, still fading
+            // in, is not reused, so the cell still loading 102 gets 101. Each cell ends with its own thumbnail.
+            (tabs.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+            val cells = { activity.findViewById<RecyclerView>(R.id.recyclerView).run { (0 until childCount).map { getChildAt(it) as ImageView } } }
+            waitFor { cells().size == 2 }
+            Thread.sleep(500)
+            waitFor { cells().size == 2 && cells().all { it.drawable != null } }
+            for (cell in cells()) {
+                cell.performClick()
+                val thumbnail = (shadowOf(activity).nextStartedActivity.getSerializableExtra("wallpaper") as Wallpaper).thumbnail
+                assertEquals(BitmapFactory.decodeFile("stubs/server$thumbnail").getPixel(0, 0), (cell.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
+            }
 
             activity.findViewById<View>(R.id.ivSettings).performClick()
             assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.endsWith(".MainSettingsActivity"))
